@@ -1,0 +1,184 @@
+package com.MeldeRix;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.MeldeRix.adapter.DeviceManagerAdapter;
+import com.MeldeRix.entity.PlayNode;
+import com.MeldeRix.utils.CommonData;
+import com.MeldeRix.zhongjiaan.R;
+
+import java.util.List;
+
+/**
+ * Browses the device tree. Tapping a directory or DVR node goes down one level and reloads the
+ * children of that node.
+ */
+public class AcLiveList extends Activity implements  View.OnClickListener, AdapterView.OnItemClickListener {
+    private Button btnBack;
+	private ListView listView;
+	private DeviceManagerAdapter deviceManagerAdapter;
+	private AppMain appMain;
+	private List<PlayNode> NodeList;
+    protected static final int REFRESH = 0;
+    private UpdateReceiver upReceiver;
+    private int currentLevel;
+    private int currentParent;
+
+    /**
+     * Reloads with the current level and parent whenever UpdateReceiver posts REFRESH.
+     */
+    @SuppressLint("HandlerLeak")
+	public Handler handler = new Handler()
+    {
+	 	@Override
+	 	public void handleMessage(Message msg) {
+	 		
+	 		super.handleMessage(msg);
+	 		switch (msg.what)
+	 		{
+	 		case REFRESH:
+	 			RefreshListView(currentLevel, currentParent);
+	 			break;			
+	 		}
+	 	}   	
+    };
+    
+    
+    
+    /** Called when the activity is first created. */ 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.ac_live_list);
+        appMain = (AppMain)getApplication();  
+        btnBack = (Button) findViewById(R.id.menu_btn);
+        btnBack.setOnClickListener(this);
+		listView = (ListView) findViewById(R.id.lvLive);
+	    deviceManagerAdapter = new DeviceManagerAdapter(AcLiveList.this);
+		listView.setOnItemClickListener(this);
+		upReceiver = new UpdateReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.MY_RECEIVER");
+		// Registered here and unregistered in onDestroy; these two calls must stay paired.
+		registerReceiver(upReceiver, filter);
+        super.onCreate(savedInstanceState);
+    }
+    
+    /**读取列表*/
+    public void RefreshListView(int currentLevel, int currentParent){
+    	// Each refresh starts a new task over the application's current node list.
+    	GetList getListTask = new GetList(currentLevel,currentParent,appMain.getNodeList());
+    	getListTask.execute();
+    	
+    }
+
+    
+    @Override
+    protected void onDestroy()
+    {
+    	if (upReceiver != null) {
+    		unregisterReceiver(upReceiver);
+    	}
+    	super.onDestroy();
+    }
+
+    @Override
+	protected void onResume()
+    {
+    	super.onResume();
+
+    	
+    }
+
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.menu_btn:
+			AcLiveList.this.finish();
+			break;
+		}
+	}
+	
+	/**读取列表完成，更新listview*/
+	class GetList extends AsyncTask<Void, Void, Void>{
+		int level;
+		int parentId;
+		List<PlayNode> list;
+		public GetList(int level,int parentId,List<PlayNode> list){
+			this.level = level;
+			this.parentId = parentId;
+			this.list = list;
+		}
+		@Override
+		protected void onPreExecute() {
+			
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+				// NodeList is written on the background thread. It is read on the main thread in
+				// onPostExecute and onItemClick.
+				NodeList = CommonData.GetList(parentId,list);
+				return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Void result) {
+	    	deviceManagerAdapter.setNodeList(NodeList);
+			super.onPostExecute(result);
+		}
+			
+	}
+	
+    @Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    	
+		// arg2 indexes NodeList. Directories and DVRs go down the tree the same way; taps on any
+		// other node do nothing.
+		if(NodeList.get(arg2).IsDirectory())//目录
+		{
+			// currentLevel is only ever increased, never decreased, in this class.
+			currentLevel ++;
+			currentParent = NodeList.get(arg2).node.dwNodeId;
+			RefreshListView(currentLevel, currentParent);
+		}
+		else if(NodeList.get(arg2).IsDvr())
+		{		
+			Log.w("IsDvr", "IsDvr~~~~~~~~~~~~~~");
+			currentLevel ++;
+			currentParent = NodeList.get(arg2).node.dwNodeId;
+			RefreshListView(currentLevel, currentParent);
+		}
+		
+	}
+    
+	/**
+	 * Receives "android.intent.action.MY_RECEIVER" broadcasts and turns each one into a REFRESH
+	 * message for the handler.
+	 */
+	public class UpdateReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			handler.sendEmptyMessage(REFRESH);
+			Log.w("AcMain_live_updata","\ufffd\u0431\ufffd\u02e2\ufffd\ufffd~~~~~~~~~~~~\ufffd\ufffd~~~~~");
+		}
+		
+	}
+
+
+ 
+}
