@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the non-video items of AcImageList.data one at a time, scaled to the screen width, with
+ * Shows the non-video items of AcLocalFileList.data one at a time, scaled to the screen width, with
  * previous and next wrapping around at both ends.
  */
 public class AcImageViewer extends Activity implements View.OnTouchListener,
@@ -99,7 +99,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 					// The incoming position indexes the full list, which holds videos too, so it
 					// is remapped to an index in the images-only list. For example, with [video,
 					// image, image] and position 2, position becomes 1.
-					List<MediaListItem> tempData = AcImageList.data;
+					List<MediaListItem> tempData = AcLocalFileList.data;
 					data = new ArrayList<MediaListItem>();
 					int i = 0;
 					int index = 0;

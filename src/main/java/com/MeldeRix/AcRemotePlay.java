@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.MeldeRix.entity.Config;
 import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.Show;
-import com.MeldeRix.fragment.FgRemoteSearch;
 import com.MeldeRix.utils.CommonData;
 import com.MeldeRix.utils.LocalFile;
 import com.MeldeRix.utils.SeekTimeBar;
@@ -30,7 +29,7 @@ import com.Player.Source.TDateTime;
 
 /**
  * Plays back recordings of deviceId between the static start and end times taken from
- * FgRemoteSearch. A 500 ms poll keeps the time bar current.
+ * AcRemoteSearch. A 500 ms poll keeps the time bar current.
  */
 public class AcRemotePlay extends Activity implements View.OnClickListener {
 	/**
@@ -89,8 +88,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		}
 		imageDir = getCurrentImageDir(node.getRoute());
 		player.InitParam(deviceId, 1, imgLive);
-		tstart = FgRemoteSearch.startTime;
-		tend = FgRemoteSearch.endTime;
+		tstart = AcRemoteSearch.startTime;
+		tend = AcRemoteSearch.endTime;
 		timeBar.setPlayCoreAndParameters(player, tstart, tend, playType);
 		Play();
 	}
@@ -221,9 +220,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							try { 
-								// The play time is offset by FgRemoteSearch.timeMills before it is
+								// The play time is offset by AcRemoteSearch.timeMills before it is
 								// placed on the bar.
-								long ti = player.GetCurrentPlayTime_Int() + FgRemoteSearch.timeMills;
+								long ti = player.GetCurrentPlayTime_Int() + AcRemoteSearch.timeMills;
 								Log.d("GetCurrentPlayTime_Int", "GetCurrentPlayTime_Int:"+ti);
 								timeBar.setTime(ti);
 								/** 设置屏幕方向 **/

@@ -47,6 +47,8 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 	public ImageView imgExpand;
 	public AppMain appMain;
 	public static List<TVideoFile> data;
+	/** Epoch milliseconds of startTime, set when a search opens AcRemotePlay (its time bar offset). */
+	public static long timeMills;
 	final String KEY_NAME = "NAME";
 	final String KEY_ID = "ID";
 	/**
@@ -230,6 +232,11 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 				Show.toast(this, R.string.no_device_selected);
 				return;
 			}
+			Calendar start = Calendar.getInstance();
+			start.set(startTime.iYear, startTime.iMonth - 1, startTime.iDay,
+					startTime.iHour, startTime.iMinute, startTime.iSecond);
+			start.set(Calendar.MILLISECOND, 0);
+			timeMills = start.getTimeInMillis();
 			Intent intent = new Intent(this, AcRemotePlay.class);
 			intent.putExtra("title",getIntent().getStringExtra("title"));
 			intent.putExtra("currentId", deviceId);

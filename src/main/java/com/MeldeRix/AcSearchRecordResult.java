@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.MeldeRix.adapter.SearchAdapter;
 import com.MeldeRix.entity.Config;
-import com.MeldeRix.fragment.FgRemoteSearch;
 import com.MeldeRix.utils.CommonData;
 import com.MeldeRix.zhongjiaan.R;
 import com.Player.Core.PlayerDownFileCore;
@@ -36,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Lists the recordings found by FgRemoteSearch. Tapping one downloads it into Config.DownLoadVideo
+ * Lists the recordings found by AcRemoteSearch. Tapping one downloads it into Config.DownLoadVideo
  * and opens it.
  */
 public class AcSearchRecordResult extends Activity
@@ -103,15 +102,15 @@ public class AcSearchRecordResult extends Activity
 		btnSearch = (ImageButton) findViewById(R.id.btnSearch);
 		btnSearch.setOnClickListener(new OnClick());
 		lvResult = (ListView) findViewById(R.id.lvResult);
-		// Both the adapter and data point to the static FgRemoteSearch.data, so a position in the
+		// Both the adapter and data point to the static AcRemoteSearch.data, so a position in the
 		// list indexes into the same list.
-		adapter = new SearchAdapter(this, FgRemoteSearch.data);
+		adapter = new SearchAdapter(this, AcRemoteSearch.data);
 		lvResult.setAdapter(adapter);
 		lvResult.setOnItemClickListener(new OnItemClick());
 		title = getIntent().getStringExtra("deviceName");
 		if(!TextUtils.isEmpty(title))
 			tvTitle.setText(title);
-		data = FgRemoteSearch.data;
+		data = AcRemoteSearch.data;
 	}
 	/**
 	 * The viewer type is chosen by substring; a name with neither ".3gp" nor ".jpg" is not opened.

@@ -40,7 +40,7 @@ import com.MeldeRix.entity.Config;
 import com.MeldeRix.entity.PlayLayout;
 import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.StateChangeListener;
-import com.MeldeRix.ui.wheelview.ShowProgress;
+import com.MeldeRix.ui.component.ShowProgress;
 import com.MeldeRix.utils.GetAlarmSettingThread;
 import com.MeldeRix.utils.SharedPrefsUtil;
 import com.MeldeRix.utils.Utility;
