@@ -27,7 +27,7 @@ import java.util.List;
  * Browses the device tree. Tapping a directory or DVR node goes down one level and reloads the
  * children of that node.
  */
-public class AcLiveList extends Activity implements  View.OnClickListener, AdapterView.OnItemClickListener {
+public class AcLiveList extends Activity implements  View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private Button btnBack;
 	private ListView listView;
 	private DeviceManagerAdapter deviceManagerAdapter;
@@ -68,13 +68,17 @@ public class AcLiveList extends Activity implements  View.OnClickListener, Adapt
         btnBack.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.lvLive);
 	    deviceManagerAdapter = new DeviceManagerAdapter(AcLiveList.this);
+		listView.setAdapter(deviceManagerAdapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
+		findViewById(R.id.add_btn).setOnClickListener(this);
 		upReceiver = new UpdateReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.MY_RECEIVER");
 		// Registered here and unregistered in onDestroy; these two calls must stay paired.
 		registerReceiver(upReceiver, filter);
         super.onCreate(savedInstanceState);
+        RefreshListView(currentLevel, currentParent);
     }
     
     /**读取列表*/
@@ -107,6 +111,9 @@ public class AcLiveList extends Activity implements  View.OnClickListener, Adapt
 		switch(v.getId()){
 		case R.id.menu_btn:
 			AcLiveList.this.finish();
+			break;
+		case R.id.add_btn:
+			startActivity(new Intent(this, AcAddDir.class).putExtra("currentParent", currentParent));
 			break;
 		}
 	}
@@ -165,6 +172,16 @@ public class AcLiveList extends Activity implements  View.OnClickListener, Adapt
 		
 	}
     
+	/** A long press on a directory opens AcAddDir to rename it. */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (!NodeList.get(arg2).IsDirectory())
+			return false;
+		startActivity(new Intent(this, AcAddDir.class).putExtra("isModify", true)
+				.putExtra("currentId", NodeList.get(arg2).node.dwNodeId));
+		return true;
+	}
+
 	/**
 	 * Receives "android.intent.action.MY_RECEIVER" broadcasts and turns each one into a REFRESH
 	 * message for the handler.

@@ -252,7 +252,11 @@ public class AcLocalFileList extends Activity {
 	class OnItemClick implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			AcLocalFileList.this.OpenDownFile(data.get(position).getFileName());
+			if (data.get(position).isVideo) {
+				AcLocalFileList.this.OpenDownFile(data.get(position).getFileName());
+			} else {
+				startActivity(new Intent(AcLocalFileList.this, AcImageViewer.class).putExtra("position", position));
+			}
 
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import com.MeldeRix.adapter.RemoteDevAdapter;
 import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.Show;
+import com.MeldeRix.utils.CommonData;
 import com.MeldeRix.ui.component.MyTimePickerDialog;
 import com.MeldeRix.zhongjiaan.R;
 import com.Player.Source.TDateTime;
@@ -69,6 +70,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 		etEnd.setOnClickListener(this);
 		etStart.setOnClickListener(this);
 		findViewById(R.id.search_btn).setOnClickListener(this);
+		findViewById(R.id.record_btn).setOnClickListener(this);
 		// Must follow the findViewById calls because it writes into etStart and etEnd. It also
 		// sets appMain, which showData needs when it expands the list.
 		initeDate();
@@ -220,6 +222,7 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 		}
 			break;
 		case R.id.search_btn:
+		case R.id.record_btn:
 			// The time order is checked before the device. A failed check returns without touching
 			// deviceId.
 			if (!CheckTime()) {
@@ -237,6 +240,14 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 					startTime.iHour, startTime.iMinute, startTime.iSecond);
 			start.set(Calendar.MILLISECOND, 0);
 			timeMills = start.getTimeInMillis();
+			if (v.getId() == R.id.record_btn) {
+				// The device's recordings in the window, for AcSearchRecordResult to download.
+				data = appMain.getPlayerclient().QueryRecordFiles(deviceId, startTime, endTime);
+				CommonData.VideoDeviceId = deviceId;
+				startActivity(new Intent(this, AcSearchRecordResult.class).putExtra("deviceName",
+						CommonData.getNodeByID(appMain.getNodeList(), deviceId).getName()));
+				break;
+			}
 			Intent intent = new Intent(this, AcRemotePlay.class);
 			intent.putExtra("title",getIntent().getStringExtra("title"));
 			intent.putExtra("currentId", deviceId);

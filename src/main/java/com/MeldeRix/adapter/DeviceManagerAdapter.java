@@ -1,6 +1,7 @@
 package com.MeldeRix.adapter;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.MeldeRix.entity.PlayNode;
+import com.MeldeRix.fragment.FgFavorite;
 import com.MeldeRix.zhongjiaan.R;
 
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import java.util.List;
  * Rows of one level of the device tree: the node's name and its kind (directory, DVR, or the
  * camera's device id). Camera rows carry the favourite mark.
  */
-public class DeviceManagerAdapter extends BaseAdapter {
+public class DeviceManagerAdapter extends BaseAdapter implements View.OnClickListener {
 	private final Context con;
 	private List<PlayNode> nodeList = new ArrayList<PlayNode>();
 
@@ -65,7 +67,23 @@ public class DeviceManagerAdapter extends BaseAdapter {
 			tvInfo.setText(node.getDeviceId());
 			fav.setVisibility(View.VISIBLE);
 			fav.setChecked(node.isFavorite);
+			fav.setTag(node);
+			fav.setOnClickListener(this);
 		}
 		return convertView;
+	}
+
+	/** A camera row's favourite toggle: adds or removes its device id in FgFavorite's preferences. */
+	@Override
+	public void onClick(View v) {
+		PlayNode node = (PlayNode) v.getTag();
+		node.isFavorite = ((CheckBox) v).isChecked();
+		SharedPreferences.Editor editor = con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).edit();
+		if (node.isFavorite) {
+			editor.putString(node.getDeviceId(), node.getName());
+		} else {
+			editor.remove(node.getDeviceId());
+		}
+		editor.commit();
 	}
 }

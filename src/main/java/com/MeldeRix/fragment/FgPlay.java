@@ -27,7 +27,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -233,6 +235,17 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		btnRecord.setOnClickListener(this);
 
 		adapter = new PlayDeviceAdapter(con);
+		ListView deviceList = (ListView) view.findViewById(R.id.device_list);
+		deviceList.setAdapter(adapter);
+		deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				addNode(allChildNode.get(position));
+				getAlartState();
+				initePlayDataAndPlay();
+				adapter.setCurrentNodeId(playNode.node.dwNodeId);
+			}
+		});
+		((RadioGroup) view.findViewById(R.id.rg_prew)).setOnCheckedChangeListener(this);
 		
 		initePlayLayout();
 
