@@ -183,26 +183,26 @@ public class AcTest extends Activity implements View.OnClickListener,
 	 * Downloads thumbnails one by one and publishes each index. A null bitmap from a failed load
 	 * leaves that row unchanged.
 	 */
-	class GetBitmapThread extends AsyncTask<Void, Integer, Void> {
-		Bitmap bitmap;
+	class GetBitmapThread extends AsyncTask<Void, Object, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Reads the static list, so it must not be replaced while this runs.
 			for (int i = 0; i < list.size(); i++) {
-				bitmap = Utility.loadImageFromNetwork(list.get(i).sPicLink,
-						maxNumOfPixel);
-				publishProgress(i);
+				// Each bitmap travels with its index, so the next load cannot replace it first.
+				publishProgress(i, Utility.loadImageFromNetwork(list.get(i).sPicLink,
+						maxNumOfPixel));
 
 			}
 			return null;
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... values) {
+		protected void onProgressUpdate(Object... values) {
+			Bitmap bitmap = (Bitmap) values[1];
 			synchronized (testAdapter) {
 				if (bitmap != null) {
-					testAdapter.addBitmap(values[0], bitmap);
+					testAdapter.addBitmap((Integer) values[0], bitmap);
 					testAdapter.notifyDataSetChanged();
 				}
 			}
