@@ -294,14 +294,14 @@ public class AcLocalFileList extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			// Each delete's result is ignored. After clearing, the list is rebuilt from disk in
-			// onPostExecute, so it shows whatever files remain.
+			// Each delete's result is ignored. The list is cleared and rebuilt from disk in
+			// onPostExecute, on the main thread that the grid reads it from, so it shows whatever
+			// files remain.
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).isSelected) {
 					delete(i);
 				}
 			}
-			data.clear();
 			return true;
 		}
 
@@ -320,6 +320,7 @@ public class AcLocalFileList extends Activity {
 					getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 			// Runs on the main thread here. It rescans the folder and posts INIT_LIST, which
 			// builds a new adapter and restarts thumbnail loading.
+			data.clear();
 			LoadMediaData();
 			super.onPostExecute(result);
 		}
