@@ -2,10 +2,8 @@ package com.MeldeRix.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,46 +11,18 @@ import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.fragment.FgFavorite;
 import com.MeldeRix.zhongjiaan.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rows of one level of the device tree: the node's name and its kind (directory, DVR, or the
  * camera's device id). Camera rows carry the favourite mark.
  */
-public class DeviceManagerAdapter extends BaseAdapter implements View.OnClickListener {
-	private final Context con;
-	private List<PlayNode> nodeList = new ArrayList<PlayNode>();
-
+public class DeviceManagerAdapter extends NodeListAdapter<PlayNode> implements View.OnClickListener {
 	public DeviceManagerAdapter(Context con) {
-		this.con = con;
-	}
-
-	public void setNodeList(List<PlayNode> nodeList) {
-		this.nodeList = new ArrayList<PlayNode>(nodeList);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return nodeList.size();
-	}
-
-	@Override
-	public PlayNode getItem(int position) {
-		return nodeList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(con);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(con).inflate(R.layout.item_device_manager, parent, false);
-		}
+		convertView = inflate(convertView, R.layout.item_device_manager, parent);
 		PlayNode node = nodeList.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(node.getName());
 		TextView tvInfo = (TextView) convertView.findViewById(R.id.tv_info);

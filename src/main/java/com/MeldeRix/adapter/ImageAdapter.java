@@ -1,10 +1,8 @@
 package com.MeldeRix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,9 +16,7 @@ import java.util.List;
  * Grid of local pictures and videos: thumbnail, file name and a video mark. While editing, each
  * cell shows a check box whose state is kept in isSelected (one flag per item).
  */
-public class ImageAdapter extends BaseAdapter {
-	private final Context con;
-	private final List<MediaListItem> list;
+public class ImageAdapter extends NodeListAdapter<MediaListItem> {
 	public boolean isEdit;
 	public boolean[] isSelected;
 	private final int thumbWidth;
@@ -28,8 +24,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	/** w and h are the screen's size; a thumbnail is a third of the width, 4:3 at most. */
 	public ImageAdapter(Context con, List<MediaListItem> list, int w, int h) {
-		this.con = con;
-		this.list = list;
+		super(con, list);
 		isSelected = new boolean[list.size()];
 		thumbWidth = w / 3;
 		thumbHeight = Math.min(thumbWidth * 3 / 4, h / 4);
@@ -41,29 +36,14 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public MediaListItem getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(con).inflate(R.layout.item_image, parent, false);
+			convertView = inflate(null, R.layout.item_image, parent);
 			ImageView img = (ImageView) convertView.findViewById(R.id.img);
 			img.getLayoutParams().width = thumbWidth;
 			img.getLayoutParams().height = thumbHeight;
 		}
-		MediaListItem item = list.get(position);
+		MediaListItem item = nodeList.get(position);
 		((ImageView) convertView.findViewById(R.id.img)).setImageBitmap(item.bmp);
 		String name = item.description != null ? item.description : item.getFileName();
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(name);

@@ -2,17 +2,14 @@ package com.MeldeRix.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.zhongjiaan.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,26 +17,25 @@ import java.util.Map;
 /**
  * The cameras of the live view's device list: thumbnail and name, the one playing highlighted.
  */
-public class PlayDeviceAdapter extends BaseAdapter {
+public class PlayDeviceAdapter extends NodeListAdapter<PlayNode> {
 	/** Background of the row that is playing. */
 	private static final int SELECTED_COLOR = 0xFFCCE4FF;
 	private static final int NORMAL_COLOR = 0xFFFFFFFF;
-	private final Context con;
-	private List<PlayNode> nodeList = new ArrayList<PlayNode>();
 	/** Thumbnails by list position. */
 	private final Map<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
 	private int currentNodeId = -1;
 
 	public PlayDeviceAdapter(Context con) {
-		this.con = con;
+		super(con);
 	}
 
+	/** Also drops the thumbnails, which belonged to the old list's positions. */
+	@Override
 	public void setNodeList(List<PlayNode> nodeList) {
-		this.nodeList = new ArrayList<PlayNode>(nodeList);
 		synchronized (bitmaps) {
 			bitmaps.clear();
 		}
-		notifyDataSetChanged();
+		super.setNodeList(nodeList);
 	}
 
 	/** Highlights the row whose node.dwNodeId is nodeId. */
@@ -56,25 +52,8 @@ public class PlayDeviceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return nodeList.size();
-	}
-
-	@Override
-	public PlayNode getItem(int position) {
-		return nodeList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(con).inflate(R.layout.item_play_device, parent, false);
-		}
+		convertView = inflate(convertView, R.layout.item_play_device, parent);
 		PlayNode node = nodeList.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(node.getName());
 		ImageView img = (ImageView) convertView.findViewById(R.id.img_thumb);

@@ -2,10 +2,8 @@ package com.MeldeRix.adapter;
 
 import android.content.Context;
 import android.text.format.Formatter;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.MeldeRix.zhongjiaan.R;
@@ -16,36 +14,20 @@ import java.util.List;
 /**
  * Recordings found on a device: file name, start and end time, size.
  */
-public class SearchAdapter extends BaseAdapter {
-	private final Context con;
-	private final List<TVideoFile> list;
-
+public class SearchAdapter extends NodeListAdapter<TVideoFile> {
 	public SearchAdapter(Context con, List<TVideoFile> list) {
-		this.con = con;
-		this.list = list;
+		super(con, list);
 	}
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public TVideoFile getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return nodeList == null ? 0 : nodeList.size();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(con).inflate(R.layout.item_search, parent, false);
-		}
-		TVideoFile f = list.get(position);
+		convertView = inflate(convertView, R.layout.item_search, parent);
+		TVideoFile f = nodeList.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(f.FileName);
 		((TextView) convertView.findViewById(R.id.tv_time)).setText(String.format(
 				"%d-%02d-%02d %02d:%02d:%02d - %02d:%02d:%02d", f.syear, f.smonth, f.sday,
