@@ -50,7 +50,7 @@ public class AddCameraTest {
 	public void setUp() {
 		s = TestData.server();
 		TSearchDev d = new TSearchDev();
-		d.sIpaddr_1 = "192.168.1.10";
+		d.sIpaddr_1 = "127.0.0.10";
 		d.iDevPort = 34567;
 		d.sDevName = "MV cam";
 		d.sDevId = "cam-9";
@@ -122,7 +122,7 @@ public class AddCameraTest {
 		TestData.click(add, R.id.btn_add_device);
 		TestData.waitFor(this::rejoinAsked);
 		assertTrue(rejoinAsked());
-		TDevWifiInfor got = StandInServer.lanWifi("192.168.1.10");
+		TDevWifiInfor got = StandInServer.lanWifi("127.0.0.10");
 		assertEquals("HomeNet", got.sWifiSSID);
 		assertEquals("wifipw", got.sWifiPwd);
 		join("HomeNet");
@@ -147,7 +147,7 @@ public class AddCameraTest {
 
 	static AcAddApDevice device(int channels) {
 		SearchDeviceInfo info = new SearchDeviceInfo(0, 34567, "NVR", "nvr-1", "admin", 0, 1, "eth0", "",
-				"192.168.1.20", "", "", channels);
+				"127.0.0.20", "", "", channels);
 		return Robolectric.buildActivity(AcAddApDevice.class, new Intent().putExtra("info", info)
 				.putExtra("ssid", "HomeNet").putExtra("channels", channels)).setup().get();
 	}
