@@ -12,6 +12,7 @@ import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.fragment.FgAlertEvent;
 import com.MeldeRix.fragment.FgFavorite;
 import com.MeldeRix.fragment.FgPlay;
+import com.MeldeRix.utils.SharedPrefsUtil;
 import com.MeldeRix.zhongjiaan.R;
 import com.Player.Core.PlayerClient;
 import com.slidingmenu.lib.SlidingMenu;
@@ -133,6 +134,8 @@ public class AcMain extends SlidingFragmentActivity implements
 			open(AcNativeSetting.class);
 			break;
 		case R.id.slide_data:
+			// The session figure: all the bytes the live view has received since login.
+			appMain.setDataCount(fgPlay.getDataCount());
 			open(AcStatistics.class);
 			break;
 		case R.id.slide_account:
@@ -188,6 +191,17 @@ public class AcMain extends SlidingFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		isShowPlaying = false;
+		// FgPlay hands its count to AppMain as it is destroyed.
 		super.onDestroy();
+		// A main screen that ends adds the session's bytes to the stored totals; the next
+		// session counts from 0.
+		if (isFinishing()) {
+			long count = appMain.getDataCount();
+			for (String key : new String[] { "day_data", "month_data", "history_data" }) {
+				SharedPrefsUtil.putLongValue(this, key,
+						SharedPrefsUtil.getLongValue(this, key, 0L) + count);
+			}
+			appMain.setDataCount(0L);
+		}
 	}
 }

@@ -8,10 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.MeldeRix.utils.SharedPrefsUtil;
+import com.MeldeRix.fragment.FgPlay;
 import com.MeldeRix.zhongjiaan.R;
 
 import org.junit.Before;
@@ -20,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -75,18 +78,50 @@ public class SettingsTest {
 		assertEquals("7", text(b, R.id.tv_ptz));
 	}
 
-	// Job 19: session/day/month/total figures shown; clear resets them.
+	/**
+	 * One session: plays the camera in a new main screen, also after Favourites and back, opens
+	 * Data usage from the menu while the live view is open, then leaves by logout or the exit
+	 * dialog. Returns the session's bytes, the last frames included.
+	 */
+	long session(long stored, boolean logout) {
+		ActivityController<AcMain> c = Robolectric.buildActivity(AcMain.class).setup();
+		AcMain main = c.get();
+		FgPlay fg = (FgPlay) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		((ListView) fg.getView().findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long first = fg.getDataCount();
+		TestData.click(main, R.id.slide_favorite);
+		TestData.click(main, R.id.slide_live);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long count = fg.getDataCount();
+		assertTrue(first > 0 && count > first);
+		TestData.click(main, R.id.slide_data);
+		AcStatistics a = Robolectric.buildActivity(AcStatistics.class, TestData.next(main)).setup().get();
+		assertEquals(a.changeValue(count), text(a, R.id.tv_data));
+		assertEquals(a.changeValue(stored + count), text(a, R.id.tv_data_today));
+		if (logout) {
+			TestData.click(main, R.id.slide_logout);
+		} else {
+			main.onBackPressed();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(main.isFinishing());
+		c.pause().stop().destroy();
+		return fg.getDataCount();
+	}
+
+	// Job 19: the live view's bytes are the session figure; each ended session adds them to the
+	// day, month and all-time totals; clear resets them.
 	@Test
 	public void dataUsageShownAndCleared() {
-		app.setDataCount(1572864L);
-		SharedPrefsUtil.putValue(app, "day_data", 1048576);
-		SharedPrefsUtil.putValue(app, "month_data", 524288);
-		SharedPrefsUtil.putValue(app, "history_data", 104857600);
-		AcStatistics a = fromMenu(R.id.slide_data, AcStatistics.class);
-		assertEquals("1.5M", text(a, R.id.tv_data));
-		assertEquals("2.5M", text(a, R.id.tv_data_today));
-		assertEquals("2M", text(a, R.id.tv_data_month));
-		assertEquals("101.5M", text(a, R.id.tv_data_history));
+		TestData.login(TestData.USER, TestData.PASS);
+		long first = session(0, false);
+		long both = first + session(first, true);
+		AcStatistics a = Robolectric.buildActivity(AcStatistics.class).setup().get();
+		assertEquals("0K", text(a, R.id.tv_data));
+		for (int id : new int[] { R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history })
+			assertEquals(a.changeValue(both), text(a, id));
 		TestData.click(a, R.id.btn_clear);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

@@ -21,6 +21,10 @@ public class SharedPrefsUtil {
 		prefs(context).edit().putInt(key, value).commit();
 	}
 
+	public static void putLongValue(Context context, String key, long value) {
+		prefs(context).edit().putLong(key, value).commit();
+	}
+
 	/** reads a value stored either as int (putValue) or as long */
 	public static long getLongValue(Context context, String key, long defValue) {
 		Object value = prefs(context).getAll().get(key);
