@@ -80,8 +80,11 @@ public class AcMain extends SlidingFragmentActivity implements
 			fragment = getFgPlay();
 		}
 		isShowPlaying = (fragment == fgPlay);
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_content, fragment).commit();
+		// The fragment already shown stays as it is.
+		if (!fragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.main_content, fragment).commit();
+		}
 		sm.showContent();
 	}
 
@@ -125,7 +128,9 @@ public class AcMain extends SlidingFragmentActivity implements
 			open(AcApList.class);
 			break;
 		case R.id.slide_remote:
-			open(AcRemoteSearch.class);
+			startActivity(new Intent(this, AcRemoteSearch.class).putExtra("title",
+					getString(R.string.slide_menu_remote)));
+			sm.showContent();
 			break;
 		case R.id.slide_local:
 			open(AcLocalFileList.class);

@@ -2,6 +2,7 @@ package com.MeldeRix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +66,18 @@ public class MainTest {
 		for (int i = 0; i < items.length; i++) {
 			menu(main, items[i]);
 			assertFalse(main.getSlidingMenu().isMenuShowing());
-			assertEquals(screens[i].getName(), TestData.next(main).getComponent().getClassName());
+			Intent next = TestData.next(main);
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			if (items[i] == R.id.slide_remote)
+				assertEquals(main.getString(R.string.slide_menu_remote), next.getStringExtra("title"));
 		}
 		menu(main, R.id.slide_favorite);
-		assertTrue(shown(main) instanceof FgFavorite);
+		Fragment favorite = shown(main);
+		menu(main, R.id.slide_favorite);
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertSame(favorite, shown(main));
+		assertTrue(favorite instanceof FgFavorite && favorite.isVisible());
+		assertTrue(favorite.getView().findViewById(R.id.lvLive).isShown());
 		menu(main, R.id.slide_alarm);
 		assertTrue(shown(main) instanceof FgAlertEvent);
 		menu(main, R.id.slide_live);
