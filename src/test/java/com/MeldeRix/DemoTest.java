@@ -3,6 +3,7 @@ package com.MeldeRix;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.text.Spanned;
@@ -44,7 +45,9 @@ public class DemoTest {
 		lv.layout(0, 0, 480, 800);
 		View v = lv.getChildAt(row);
 		Object d = v == null ? null : ((ImageView) v.findViewById(R.id.img_thumb)).getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+		// A row whose thumbnail has not come yet holds a BitmapDrawable without a bitmap.
+		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		return b == null ? 0 : b.getWidth();
 	}
 
 	// Job 20: AcLogin demo -> AcTest lists the server's demos with thumbnails; a tap plays that page; stop/play.
