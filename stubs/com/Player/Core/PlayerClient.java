@@ -39,16 +39,15 @@ public class PlayerClient {
 	private int lastErrorEx;
 	private String lastError = "";
 	private List<TSearchDev> found = new ArrayList<TSearchDev>();
-	private final StringBuilder log = new StringBuilder();
+	/** One log for the whole process, as the native library keeps it; StandInServer.reset() empties it. */
+	static final StringBuffer log = new StringBuffer();
 
-	private synchronized void log(String call) {
-		log.append(new Date()).append(' ').append(call).append('\n');
+	private static void log(String call) {
+		log.append(new Date() + " " + call + "\n");
 	}
 
 	public String GetClientLog() {
-		synchronized (this) {
-			return log.toString();
-		}
+		return log.toString();
 	}
 
 	public void CLTSetNetState(int state) {

@@ -69,6 +69,7 @@ public class StandInServer {
 		servers.clear();
 		lanCameras.clear();
 		recordings.clear();
+		PlayerClient.log.setLength(0);
 	}
 
 	public synchronized void addAccount(String user, String password, String email) {

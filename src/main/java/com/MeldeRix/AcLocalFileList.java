@@ -48,7 +48,7 @@ public class AcLocalFileList extends Activity {
 	private final int INIT_LIST = 8888;
 	private final int CREATE_FAILE = 8889;
 	private ProgressDialog dlgBusy;
-	private boolean isEdit = false;
+	private boolean isEdit = true;
 	ShowProgress showProgress;
 	private int wigth = 0;
 	private int height = 0;

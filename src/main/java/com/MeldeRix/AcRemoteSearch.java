@@ -163,9 +163,10 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 		case R.id.et_start: {
 			if (startMtd == null) {
 				// Built on first tap and reused, so the dialog keeps its last state. It offers
-				// years 2000 to 2025 only.
+				// years 2000 to the current year.
 				startMtd = new MyTimePickerDialog(this,
-						R.style.MMTheme_DataSheet, 2000, 2025,
+						R.style.MMTheme_DataSheet, 2000,
+						Calendar.getInstance().get(Calendar.YEAR),
 						getString(R.string.start_time),
 						new MyTimePickerDialog.OnDateTimeSetListener() {
 
@@ -196,7 +197,8 @@ public class AcRemoteSearch extends Activity implements View.OnClickListener,
 		case R.id.et_end: {
 			if (endMtd == null) {
 				endMtd = new MyTimePickerDialog(this,
-						R.style.MMTheme_DataSheet, 2000, 2025,
+						R.style.MMTheme_DataSheet, 2000,
+						Calendar.getInstance().get(Calendar.YEAR),
 						getString(R.string.end_time),
 						new MyTimePickerDialog.OnDateTimeSetListener() {
 							@Override

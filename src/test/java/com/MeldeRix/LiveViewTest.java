@@ -11,6 +11,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,7 +104,7 @@ public class LiveViewTest {
 
 	// Job 8: a tapped camera plays, gets its thumbnail, snaps, records, stops and plays again.
 	@Test
-	public void playsThenThumbnailSnapshotRecordAndStopPlay() {
+	public void playsThenThumbnailSnapshotRecordAndStopPlay() throws Exception {
 		playDoor();
 		assertNull(thumb());
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
@@ -131,11 +133,13 @@ public class LiveViewTest {
 		Arrays.sort(videos);
 		assertTrue(videos[videos.length - 1].length() > 0);
 
-		((TextView) fg.getView().findViewById(R.id.tvState)).setText("");
-		TestData.waitFor(() -> text(R.id.tvState).length() > 0);
+		// A "Playing" state message from the poll thread still waits when Stop is pressed.
+		Handler poll = (Handler) field("handler").get(fg.playLayout);
+		poll.sendMessage(Message.obtain(poll, PlayLayout.STATE, 0, PlayLayout.PLAYING));
 		click(R.id.playview_cloud_stop);
 		TestData.waitFor(() -> !fg.playLayout.canvas.isPlayed());
 		assertEquals(main.getString(R.string.stop), text(R.id.tvState));
+		assertFalse(fg.isPlaying);
 		click(R.id.playview_cloud_stop);
 		waitPlaying();
 	}

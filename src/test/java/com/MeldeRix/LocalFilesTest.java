@@ -96,10 +96,11 @@ public class LocalFilesTest {
 		assertEquals("video/3gp", i.getType());
 		assertEquals(b.getPath(), i.getData().getPath());
 
-		ctl.pause().resume();
 		g.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
 		g.layout(0, 0, 480, 800);
-		g.getChildAt(0).findViewById(R.id.cb_select).performClick();
+		CheckBox select = (CheckBox) g.getChildAt(0).findViewById(R.id.cb_select);
+		assertEquals(View.VISIBLE, select.getVisibility());
+		select.performClick();
 		l.findViewById(R.id.menu_btn1).performClick();
 		TestData.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(l.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());

@@ -99,7 +99,7 @@ public class LoginTest {
 	@Test
 	public void logButtonWritesClientLog() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "log");
-		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
+		AcLogin login = TestData.login(TestData.USER, "wrong");
 		TestData.click(login, R.id.log_btn);
 		String expected = ((AppMain) app).getPlayerclient().GetClientLog();
 		TestData.waitFor(() -> dir.listFiles() != null && dir.listFiles().length > 0
@@ -107,7 +107,7 @@ public class LoginTest {
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
 		String text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-		assertTrue(text.contains("CLTSetNetState 1") && text.contains("InitParam "));
+		assertTrue(text.contains("LoginEx " + TestData.USER) && text.contains("error 2 "));
 		assertEquals(expected, text);
 	}
 

@@ -3,10 +3,12 @@ package com.MeldeRix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.MeldeRix.entity.Config;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -99,6 +102,15 @@ public class PlaybackTest {
 		AcRemoteSearch a = search(false);
 		a.findViewById(R.id.search_btn).performClick();
 		assertEquals(a.getString(R.string.no_device_selected), ShadowToast.getTextOfLatestToast());
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		for (int id : new int[] { R.id.et_start, R.id.et_end }) {
+			a.findViewById(id).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			((DatePicker) d.findViewById(R.id.date_picker)).updateDate(year, 0, 1);
+			d.findViewById(R.id.btn_ok).performClick();
+		}
+		assertEquals(year, AcRemoteSearch.startTime.iYear);
+		assertEquals(year, AcRemoteSearch.endTime.iYear);
 		a = search(true);
 		AcRemoteSearch.startTime = time(2024, 3, 5, 11, 0, 0);
 		AcRemoteSearch.endTime = time(2024, 3, 5, 10, 0, 0);

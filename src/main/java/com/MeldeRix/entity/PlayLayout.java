@@ -150,8 +150,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 									state=CONNECTTING;
 							}
 								reconnet(state);
-							// arg2 carries iPlayFlowState, not the raw canvas state, so listeners
-							// only see the filtered flow state.
+							// Listeners see the filtered flow state, read when the message is
+							// handled, so a stop in between is not undone.
 							handler.sendMessage(Message.obtain(handler, STATE,
 									0, iPlayFlowState));}
 							Thread.sleep(800);
@@ -262,7 +262,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STATE:
-				sendSateMessage(msg.arg2);
+				sendSateMessage(iPlayFlowState);
 				break;
 			}
 		};
