@@ -139,8 +139,8 @@ public class AcMain extends SlidingFragmentActivity implements
 			open(AcNativeSetting.class);
 			break;
 		case R.id.slide_data:
-			// The session figure: all the bytes the live view has received since login.
-			appMain.setDataCount(fgPlay.getDataCount());
+			// The session figure: the live view's bytes since login or the last Clear.
+			fgPlay.handOnDataCount();
 			open(AcStatistics.class);
 			break;
 		case R.id.slide_account:

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,13 +30,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	AppMain app;
 
 	@Before
 	public void setUp() {
 		TestData.server();
 		new File("/sdcard/NewUMEye/setting.dat").delete();
-		app = (AppMain) RuntimeEnvironment.getApplication();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -78,10 +75,19 @@ public class SettingsTest {
 		assertEquals("7", text(b, R.id.tv_ptz));
 	}
 
+	/** Opens Data usage from the menu; as on a phone, the main screen and its video stop under it. */
+	static AcStatistics usage(ActivityController<AcMain> c, FgPlay fg) {
+		TestData.click(c.get(), R.id.slide_data);
+		c.pause().stop();
+		TestData.waitFor(() -> !fg.playLayout.canvas.isPlayed());
+		return Robolectric.buildActivity(AcStatistics.class, TestData.next(c.get())).setup().get();
+	}
+
 	/**
 	 * One session: plays the camera in a new main screen, also after Favourites and back, opens
 	 * Data usage from the menu while the live view is open, then leaves by logout or the exit
-	 * dialog. Returns the session's bytes, the last frames included.
+	 * dialog. The logout session first presses Clear: the figures stay 0 until more video comes,
+	 * then count only what came after. Returns the bytes the session adds to the totals.
 	 */
 	long session(long stored, boolean logout) {
 		ActivityController<AcMain> c = Robolectric.buildActivity(AcMain.class).setup();
@@ -95,11 +101,24 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		long count = fg.getDataCount();
 		assertTrue(first > 0 && count > first);
-		TestData.click(main, R.id.slide_data);
-		AcStatistics a = Robolectric.buildActivity(AcStatistics.class, TestData.next(main)).setup().get();
+		AcStatistics a = usage(c, fg);
 		assertEquals(a.changeValue(count), text(a, R.id.tv_data));
 		assertEquals(a.changeValue(stored + count), text(a, R.id.tv_data_today));
+		c.restart().resume();
 		if (logout) {
+			count = fg.getDataCount();
+			TestData.click(a, R.id.btn_clear);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			AcStatistics b = usage(c, fg);
+			for (int id : new int[] { R.id.tv_data, R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history })
+				assertEquals("0K", text(b, id));
+			c.restart().resume();
+			((ListView) fg.getView().findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertTrue(fg.getDataCount() > count);
+			assertEquals(a.changeValue(fg.getDataCount() - count), text(usage(c, fg), R.id.tv_data_history));
+			c.restart().resume();
 			TestData.click(main, R.id.slide_logout);
 		} else {
 			main.onBackPressed();
@@ -108,29 +127,19 @@ public class SettingsTest {
 		}
 		assertTrue(main.isFinishing());
 		c.pause().stop().destroy();
-		return fg.getDataCount();
+		return fg.getDataCount() - (logout ? count : 0);
 	}
 
 	// Job 19: the live view's bytes are the session figure; each ended session adds them to the
-	// day, month and all-time totals; clear resets them.
+	// day, month and all-time totals; Clear resets them, also while the main screen is open.
 	@Test
 	public void dataUsageShownAndCleared() {
 		TestData.login(TestData.USER, TestData.PASS);
-		long first = session(0, false);
-		long both = first + session(first, true);
+		long afterClear = session(session(0, false), true);
 		AcStatistics a = Robolectric.buildActivity(AcStatistics.class).setup().get();
 		assertEquals("0K", text(a, R.id.tv_data));
 		for (int id : new int[] { R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history })
-			assertEquals(a.changeValue(both), text(a, id));
-		TestData.click(a, R.id.btn_clear);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("0", text(a, R.id.tv_data_history));
-		assertEquals(0L, app.getDataCount());
-
-		AcStatistics b = Robolectric.buildActivity(AcStatistics.class).setup().get();
-		for (int id : new int[] { R.id.tv_data, R.id.tv_data_today, R.id.tv_data_month, R.id.tv_data_history })
-			assertEquals("0K", text(b, id));
+			assertEquals(a.changeValue(afterClear), text(a, id));
 	}
 
 	// Rule: AcStatistics.changeValue shows whole K up to 1024K, then M with one decimal unless whole.

@@ -147,6 +147,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	TAlarmSetInfor alarmInfo;
 	private Vibrator vibrator;
 	private ShowProgress showProgress;
+	/** The live view's count when it was last handed to AppMain. */
+	private long handedOnCount;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -665,15 +667,21 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		return (playLayout == null) ? 0 : playLayout.getDataCount();
 	}
 
+	/** Adds to AppMain's count the bytes received since the last hand-on, so a Clear there sticks. */
+	public void handOnDataCount() {
+		long count = getDataCount();
+		appMain.setDataCount(appMain.getDataCount() + count - handedOnCount);
+		handedOnCount = count;
+	}
+
 	@Override
 	public void onDestroy() {
 		playLayout.stopDelayed(true);
 		super.onDestroy();
 
 		Log.i("slide", "ActivityFragment-->onDestroy,\ufffd\ufffd\ufffd\ufffd\u0373\ufffd\u01a3\ufffd");
-		// Read after stopDelayed(true) and stored in AppMain so the count outlives this fragment.
-		long count = getDataCount();
-		appMain.setDataCount(count);
+		// Read after stopDelayed(true) and handed to AppMain so the count outlives this fragment.
+		handOnDataCount();
 
 	}
 
