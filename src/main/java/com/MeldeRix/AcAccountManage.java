@@ -31,7 +31,7 @@ public class AcAccountManage extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context=this;
+		context=getApplicationContext();
 		setContentView(R.layout.ac_account_manage);
 		tgAuto=(ToggleButton) findViewById(R.id.auto_login);
 		findViewById(R.id.rl_changepassword).setOnClickListener(this);

@@ -179,8 +179,8 @@ public class AcAddApDevice extends Activity implements OnItemSelectedListener {
 			}
 		});
 		
-		// Offers 1, 4, 8, 16, 32 up to the smallest bucket that holds addchannels. For example, 6
-		// gives 1, 4, 8. A value of 0 or over 32 gives the full list.
+		// Offers 1, 4, 8, 16, 32 up to addchannels, the most that addP2P accepts. For example, 6
+		// gives 1, 4. A value of 0 or over 32 gives the full list.
 		adapter= new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		if(addchannels==1){
@@ -211,6 +211,8 @@ public class AcAddApDevice extends Activity implements OnItemSelectedListener {
 			adapter.add(32);
 		}
 		
+		while (addchannels > 1 && adapter.getItem(adapter.getCount() - 1) > addchannels)
+			adapter.remove(adapter.getItem(adapter.getCount() - 1));
 		spchannel.setAdapter(adapter);
 		spchannel.setOnItemSelectedListener(this);
 		// onItemSelected maps positions to the same values in this order, so the adapter order and

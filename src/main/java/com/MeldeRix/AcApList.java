@@ -270,11 +270,11 @@ public class AcApList extends Activity implements View.OnClickListener,
 			}
 			playerclient1.StopSearchDev();
 			SearchDeviceInfo info = null;
-			// Only the first device found is returned. The new client becomes the app-wide client
-			// only when at least one device answered.
+			// Only the first device found is returned. The new client replaces the released one as
+			// the app-wide client, whether or not a device answered.
+			appMain.setPlayerclient(playerclient1);
 			if (llist.size() > 0) {
 				info = llist.get(0);
-				appMain.setPlayerclient(playerclient1);
 			}
 			return info;
 		}

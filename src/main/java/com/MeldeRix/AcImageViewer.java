@@ -47,7 +47,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	private TextView pageNumber;
 	private int position;
 	private final static int MESSAGE = 0;
-	private List<MediaListItem> data;
+	/** The images-only list; null until the background load has built it, or with a preset drawable. */
+	private volatile List<MediaListItem> data;
 	private Toast toast;
 
 	/**
@@ -92,6 +93,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 		toast = Toast.makeText(this, getResources().getString(R.string.wait_list), Toast.LENGTH_SHORT);
 		if (drawable != null) {
 			img.setImageDrawable(drawable);
+			deal = Imagedeal.getdeal(img);
 		} else {
 			toast.show();
 			new Thread() {
@@ -100,7 +102,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 					// is remapped to an index in the images-only list. For example, with [video,
 					// image, image] and position 2, position becomes 1.
 					List<MediaListItem> tempData = AcLocalFileList.data;
-					data = new ArrayList<MediaListItem>();
+					List<MediaListItem> data = new ArrayList<MediaListItem>();
 					int i = 0;
 					int index = 0;
 					for (; i < tempData.size(); i++) {
@@ -134,6 +136,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 						// the view stays empty.
 						Thread.sleep(500);
 
+						// Published only now, so previous and next wait for the finished list.
+						AcImageViewer.this.data = data;
 						handler.sendEmptyMessage(MESSAGE);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -232,6 +236,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	 * thread before the handler is posted.
 	 */
 	public void lastPhoto() {
+		if (data == null)
+			return;
 		if (position != 0)
 			position--;
 		else {
@@ -245,6 +251,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 
 	public void nextPhoto() {
 		// Moves forward one image, or wraps to the first.
+		if (data == null)
+			return;
 		if (position != data.size() - 1)
 			position++;
 		else {

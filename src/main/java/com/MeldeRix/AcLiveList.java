@@ -136,14 +136,15 @@ public class AcLiveList extends Activity implements  View.OnClickListener, Adapt
 
 		@Override
 		protected Void doInBackground(Void... params) {
-				// NodeList is written on the background thread. It is read on the main thread in
-				// onPostExecute and onItemClick.
-				NodeList = CommonData.GetList(parentId,list);
+				// The new level is built on the background thread and becomes NodeList only in
+				// onPostExecute, on the main thread that onItemClick reads it from.
+				list = CommonData.GetList(parentId,list);
 				return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			NodeList = list;
 	    	deviceManagerAdapter.setNodeList(NodeList);
 			super.onPostExecute(result);
 		}

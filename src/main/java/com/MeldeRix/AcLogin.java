@@ -275,8 +275,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		case R.id.button1_sure:
 			pw.dismiss();
 			String s = txtAddress.getText().toString().trim();
-			if (!s.contains(":")) {
-				s += ":8300";
+			// With no port, or an empty or non-numeric one, the default port 8300 is used.
+			if (!s.matches(".*:\\d{1,5}")) {
+				s = s.replaceAll(":.*", "") + ":8300";
 			}
 
 			StreamData.ServerAddress = s;
@@ -484,6 +485,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					Config.InitUserDir(userInfo.getAddress(),
 							userInfo.getUserName(), ""); // 初始化本地数据存储的文件夹
 					appMain.setPlayerclient(playerclient);
+					SaveLoginInfotoXml();
 					Uihandler.sendEmptyMessage(OK);
 				} else {
 
@@ -495,7 +497,6 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					}
 					Uihandler.sendEmptyMessage(erroRet);
 				}
-				SaveLoginInfotoXml();
 			};
 
 		}.start();

@@ -59,6 +59,13 @@ public class AcLogo extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Leaving the splash, e.g. by Back, cancels the screen it would open.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		StatService.onResume(this);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.loading_anim);

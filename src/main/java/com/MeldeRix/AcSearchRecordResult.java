@@ -55,7 +55,7 @@ public class AcSearchRecordResult extends Activity
 	/**
 	 * The worker thread loops while this is true, so the UI clears it to stop a download.
 	 */
-	private boolean isDowning = false;
+	private volatile boolean isDowning = false;
 	private PlayerDownFileCore Dwonplayer;
 	/**
 	 * 是否下载成功
@@ -167,8 +167,8 @@ public class AcSearchRecordResult extends Activity
 					}catch (Exception e)
 					{
 					}
-					File f = new File(fileName);
-					if(f.exists())
+					File f = fileName == null ? null : new File(fileName);
+					if(f != null && f.exists())
 						f.delete();
 				}
 				finish();
@@ -187,7 +187,9 @@ public class AcSearchRecordResult extends Activity
 		public void onItemClick(AdapterView<?> arg0, View view, final int position, long id)
 		{
 			// Stored in the static CommonData.VideoFile, which the worker thread reads for the
-			// whole download.
+			// whole download, so a tap while a download runs is ignored.
+			if (isDowning)
+				return;
 			CommonData.VideoFile=data.get(position);
 				isDowning = true;
 				progressDialog.setProgress(0);
@@ -288,15 +290,17 @@ public class AcSearchRecordResult extends Activity
 								isDowning = false;
 								return;
 							}
-							// Ends on cancel (isDowning cleared), a null frame, a stall or
-							// completion.
+							// Ends on cancel (isDowning cleared), a null frame, an error, a stall
+							// or completion.
 							while (isDowning)
 							{
 								try
 								{
 									TDownFrame tmpTDownFrame = Dwonplayer.GetDownFileData();
-									if (tmpTDownFrame == null)
+									if (tmpTDownFrame == null) {
+										handler.sendEmptyMessage(FailAndDISMISSDIALOG);
 										break;
+									}
 									Log.e("GetDownFileData", "DownFrame.iLen is "+tmpTDownFrame.iLen+"DownFrame.DownOver is "+tmpTDownFrame.DownOver+" Have download size is "+Dwonplayer.CurrentDownSize);
 									if (out != null && tmpTDownFrame.iData != null && tmpTDownFrame.iLen > 0)
 										out.write(tmpTDownFrame.iData);
@@ -347,10 +351,25 @@ public class AcSearchRecordResult extends Activity
 									e.printStackTrace();
 									if (f != null && f.exists())//删除已经下载的文件
 										f.delete();
+									handler.sendEmptyMessage(FailAndDISMISSDIALOG);
+									break;
 								}
 							}
-							// Removes the partial file after a cancel, a null frame or any other
-							// exit that was not a completed download.
+							// After a cancel, a null frame, an error or any other exit that was not a
+							// completed download, stops the download, closes the stream and removes
+							// the partial file.
+							if(!isdownSuccess)
+							{
+								Dwonplayer.StopDownFile();
+								try
+								{
+									if (out != null)
+										out.close();
+								} catch (Exception e)
+								{
+								}
+								isDowning = false;
+							}
 							if(!isdownSuccess && (f != null && f.exists()))//删除未下载完成的文件
 								f.delete();
 						} else

@@ -55,7 +55,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == 0 && !isDestroyed()) {
 				showProgress.dismiss();
 				tvTitle.setText(play(currentPage));
 				viewPager.setCurrentItem(currentPage);
@@ -80,8 +80,12 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		btnStop = (Button) findViewById(R.id.demo_play);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvState = (TextView) findViewById(R.id.showState);
-		// Snapshot of AcTest.list, so a later search does not change the pages. AcTest.list must
-		// be non-null here.
+		// Snapshot of AcTest.list, so a later search does not change the pages. AcTest.list is
+		// null when this screen is restored after the process was killed, and then it closes.
+		if (AcTest.list == null) {
+			finish();
+			return;
+		}
 		list = new ArrayList<TDemoDevInfo>(AcTest.list);
 		pageViews = new ArrayList<ImageView>(list.size());
 
@@ -145,18 +149,19 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs on a background thread. It polls once a second until the P2P connection state is 2,
-	 * with no time limit, so the progress dialog stays until then. It then posts message 0.
+	 * Runs on a background thread with a client of its own, which onDestroy destroys. It polls
+	 * once a second until the P2P connection state is 2 or the screen is destroyed, so the
+	 * progress dialog stays until then. It then posts message 0, which plays only on a live screen.
 	 */
 	public void localModeCreateClient() {
 		if (showProgress == null) {
 			showProgress = new ShowProgress(this);
 		}
 		showProgress.show();
+		playerclient = new PlayerClient();
 		new Thread() {
 			public void run() {
 				int n = 0;
-				PlayerClient playerclient = new PlayerClient();
 				String[] temp = StreamData.ServerAddress.split(":");
 				String address = temp[0];
 				int port = Integer.parseInt(temp[1]);
@@ -169,7 +174,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 					n++;
 				}
 				try {
-					while (playerclient.QueryP2pServerConnState() != 2) {
+					while (!isDestroyed() && playerclient.QueryP2pServerConnState() != 2) {
 						Thread.sleep(1000);
 					}
 				} catch (InterruptedException e) {
@@ -341,6 +346,7 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 			// Selecting a page starts playback of that page at once.
 			currentPage = page;
 			tvTitle.setText(play(page));
+			btnStop.setBackgroundResource(R.drawable.demo_pause);
 		}
 
 	}
@@ -385,10 +391,12 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		isRun = false;
-		// Stop runs off the UI thread. The client is destroyed only in P2P mode.
+		// Stop runs off the UI thread. The client is destroyed only in P2P mode. playCore is null
+		// when onCreate closed the screen at once.
 		new Thread() {
 			public void run() {
-				playCore.Stop();
+				if (playCore != null)
+					playCore.Stop();
 				if (connectingMode == 1)
 					playerclient.PlayerClient_RTS_DestroyClient();
 			};

@@ -83,7 +83,7 @@ public class AppMain extends Application {
         {                           
           sdDir = Environment.getExternalStorageDirectory();
         }      
-           return sdDir.toString(); 
+           return sdDir == null ? null : sdDir.toString(); 
     }
 	
 	@Override

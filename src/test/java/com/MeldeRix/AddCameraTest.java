@@ -137,6 +137,21 @@ public class AddCameraTest {
 		assertEquals("Added", ShadowToast.getTextOfLatestToast());
 	}
 
+	// Rule: an AP search that finds no device says so and leaves a live client in AppMain.
+	@Test
+	public void apSearchWithoutDevice() {
+		TestData.server();
+		AcApList ap = Robolectric.buildActivity(AcApList.class).setup().get();
+		ListView lv = (ListView) ap.findViewById(R.id.lvLive);
+		TestData.waitFor(() -> lv.getAdapter().getCount() == 2);
+		join("MV1234");
+		lv.performItemClick(null, 1, 1);
+		String none = ap.getString(R.string.nodataerro);
+		TestData.waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(none, ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((AppMain) ap.getApplication()).getPlayerclient().QueryP2pServerConnState());
+	}
+
 	static List<Integer> offers(AcAddApDevice a) {
 		SpinnerAdapter ad = ((Spinner) a.findViewById(R.id.sp_channels)).getAdapter();
 		List<Integer> l = new ArrayList<Integer>();
@@ -159,7 +174,7 @@ public class AddCameraTest {
 		assertEquals(List.of(1, 4, 8, 16, 32), offers(device(0)));
 		assertEquals(List.of(1, 4, 8, 16, 32), offers(device(40)));
 		AcAddApDevice a = device(6);
-		assertEquals(List.of(1, 4, 8), offers(a));
+		assertEquals(List.of(1, 4), offers(a));
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));

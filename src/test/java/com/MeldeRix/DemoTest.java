@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.MeldeRix.utils.MxgsaTagHandler;
 import com.MeldeRix.zhongjiaan.R;
+import com.Player.Core.PlayerClient;
 import com.Player.Core.StandInServer;
 import com.Player.Source.TDemoDevInfo;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -99,6 +102,25 @@ public class DemoTest {
 		TestData.waitFor(() -> state.getVisibility() == View.GONE);
 		assertEquals(View.GONE, state.getVisibility());
 		c.pause();
+		PlayerClient local = p.playerclient;
+		assertNotSame(((AppMain) p.getApplication()).getPlayerclient(), local);
+		c.stop().destroy();
+		TestData.waitFor(() -> local.QueryP2pServerConnState() == 0);
+		assertEquals(0, local.QueryP2pServerConnState());
+	}
+
+	// Rule: a demo player left before its P2P client connects stops waiting; one restored without the list closes.
+	@Test
+	public void demoPlayerLeftOrRestored() {
+		TestData.server();
+		AcTest.list = new ArrayList<TDemoDevInfo>(List.of(new TDemoDevInfo()));
+		PlayerClient app = ((AppMain) RuntimeEnvironment.getApplication()).getPlayerclient();
+		app.CLTSetNetState(0);
+		Robolectric.buildActivity(AcTestPlay.class).setup().pause().stop().destroy();
+		app.CLTSetNetState(1);
+		assertTrue(TestData.threadsEnded(AcTestPlay.class));
+		AcTest.list = null;
+		assertTrue(Robolectric.buildActivity(AcTestPlay.class).create().get().isFinishing());
 	}
 
 	// Job 23: text inside <mxgsa> tags carries a clickable span.

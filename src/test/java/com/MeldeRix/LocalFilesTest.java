@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -130,6 +131,14 @@ public class LocalFilesTest {
 		shows(v, "3/3", 30, 10);
 		v.findViewById(R.id.last_photo).performClick();
 		shows(v, "2/3", 20, 40);
+
+		// A drawable set before launch is shown as it is: touching it zooms, next does nothing.
+		AcImageViewer.setDrawable(new BitmapDrawable(v.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565)));
+		ActivityController<AcImageViewer> c = Robolectric.buildActivity(AcImageViewer.class, i).setup();
+		c.get().findViewById(R.id.img).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		c.get().findViewById(R.id.next_photo).performClick();
+		assertEquals("", text(c.get()));
+		c.destroy();
 	}
 
 	// Rule: the position indexes the full list with videos; one pointing at a video is kept as it is.

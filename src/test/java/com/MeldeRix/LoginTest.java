@@ -49,15 +49,18 @@ public class LoginTest {
 		return login;
 	}
 
-	// Job 2: field and password checks, then a login opening AcMain with the tree, saved and auto-used on the next start.
+	// Job 2: field and password checks (a failed login saves nothing), then a login opening AcMain with the tree,
+	// saved and auto-used on the next start.
 	@Test
 	public void loginOpensMainAndIsRememberedForTheNextStart() throws Exception {
 		login("", TestData.PASS, false);
 		assertEquals(app.getString(R.string.enter_user_name), ShadowToast.getTextOfLatestToast());
 		login(TestData.USER, "", false);
 		assertEquals(app.getString(R.string.enter_password), ShadowToast.getTextOfLatestToast());
-		assertTrue(!login(TestData.USER, "wrong99", false).isFinishing());
+		assertTrue(!login(TestData.USER, "wrong99", true).isFinishing());
 		assertEquals(app.getString(R.string.login_err_wrong_password), ShadowToast.getTextOfLatestToast());
+		TestData.threadsEnded(AcLogin.class);
+		assertEquals(0, app.getSharedPreferences("AcAccountManage", Context.MODE_PRIVATE).getInt("auto", 0));
 
 		AcLogin ok = login(TestData.USER, TestData.PASS, true);
 		assertEquals(AcMain.class.getName(), TestData.next(ok).getComponent().getClassName());
@@ -78,7 +81,7 @@ public class LoginTest {
 		assertEquals(AcMain.class.getName(), TestData.next(next).getComponent().getClassName());
 	}
 
-	// Job 3: the server popup stores "host" as "host:8300" and the next login goes to that server.
+	// Job 3: the server popup stores "host" and "host:" as "host:8300" and the next login goes to that server.
 	@Test
 	public void serverAddressFromPopupIsUsedByLogin() {
 		com.Player.Core.StandInServer.at("other.example", 8300).addAccount("bob", "bobpass1", "bob@example.com");
@@ -86,9 +89,11 @@ public class LoginTest {
 		TestData.click(login, R.id.server_btn);
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pw.isShowing());
-		((EditText) pw.getContentView().findViewById(R.id.server_id)).setText("other.example");
-		pw.getContentView().findViewById(R.id.button1_sure).performClick();
-		assertEquals("other.example:8300", StreamData.ServerAddress);
+		for (String typed : new String[] { "other.example:", "other.example" }) {
+			((EditText) pw.getContentView().findViewById(R.id.server_id)).setText(typed);
+			pw.getContentView().findViewById(R.id.button1_sure).performClick();
+			assertEquals("other.example:8300", StreamData.ServerAddress);
+		}
 
 		AcLogin bob = TestData.login("bob", "bobpass1");
 		assertEquals(AcMain.class.getName(), TestData.next(bob).getComponent().getClassName());

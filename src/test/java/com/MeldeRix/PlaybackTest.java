@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.MeldeRix.entity.Config;
 import com.MeldeRix.utils.CommonData;
 import com.MeldeRix.utils.SeekTimeBar;
 import com.MeldeRix.zhongjiaan.R;
+import com.Player.Core.PlayerDownFileCore;
 import com.Player.Core.StandInServer;
 import com.Player.Source.TDateTime;
 import com.Player.Source.TVideoFile;
@@ -182,6 +184,41 @@ public class PlaybackTest {
 		TestData.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(r.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Config.DownLoadVideo + "rec023gp.3gp").exists());
+	}
+
+	// Rule: while a download runs a second tap is ignored; Back on its dialog stops the download.
+	// Holding StandInServer's lock keeps the download from starting until the taps are made.
+	@Test
+	public void downloadBusyAndCancelled() throws Exception {
+		AcRemoteSearch a = search(true);
+		a.findViewById(R.id.record_btn).performClick();
+		TVideoFile gone = new TVideoFile();
+		gone.FileName = "rec-02.3gp";
+		AcRemoteSearch.data.add(gone);
+		AcSearchRecordResult r = Robolectric.buildActivity(AcSearchRecordResult.class, TestData.next(a)).setup().get();
+		ListView lv = (ListView) r.findViewById(R.id.lvResult);
+		File out = new File(Config.DownLoadVideo + "rec013gp.3gp");
+		out.delete();
+		synchronized (StandInServer.class) {
+			lv.performItemClick(null, 0, 0);
+			lv.performItemClick(null, 1, 1);
+		}
+		TestData.waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(SIZE, out.length());
+
+		out.delete();
+		java.lang.reflect.Field core = AcSearchRecordResult.class.getDeclaredField("Dwonplayer");
+		core.setAccessible(true);
+		synchronized (StandInServer.class) {
+			lv.performItemClick(null, 0, 0);
+			TestData.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		PlayerDownFileCore d = (PlayerDownFileCore) core.get(r);
+		TestData.waitFor(() -> d.GetDownFileData() == null && !out.exists());
+		assertNull(d.GetDownFileData());
+		assertFalse(out.exists());
 	}
 
 	static boolean rejected(AcRemoteSearch a, TDateTime s, TDateTime e) {

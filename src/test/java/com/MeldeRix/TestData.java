@@ -68,6 +68,14 @@ public class TestData {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until no thread of a Thread subclass declared inside cls is alive; true when none is. */
+	public static boolean threadsEnded(Class<?> cls) {
+		BooleanSupplier none = () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(cls.getName() + "$"));
+		waitFor(none);
+		return none.getAsBoolean();
+	}
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
