@@ -22,9 +22,13 @@ import android.widget.TextView;
 
 import com.MeldeRix.entity.Config;
 import com.MeldeRix.entity.PlayLayout;
+import com.MeldeRix.entity.PlayNode;
+import com.MeldeRix.entity.StateChangeListener;
 import com.MeldeRix.fragment.FgPlay;
+import com.MeldeRix.utils.ApplicationUtils;
 import com.MeldeRix.zhongjiaan.R;
 import com.Player.Core.StandInServer;
+import com.Player.Source.TFileListNode;
 import com.jungly.gridpasswordview.GridPasswordView;
 
 import org.junit.After;
@@ -42,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Job 8 (live view in FgPlay) and PlayLayout's reconnect states and descriptions. */
@@ -155,12 +162,16 @@ public class LiveViewTest {
 		assertTrue(fg.playLayout.getAudio());
 
 		View talk = fg.getView().findViewById(R.id.talk);
-		talk.performLongClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(fg.playLayout.isPPT());
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		ShadowLooper.idleMainLooper();
-		assertFalse(fg.playLayout.isPPT());
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((m, shadow) -> sounds.add(shadow));
+		for (int i = 0; i < 2; i++) {
+			talk.performLongClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(fg.playLayout.isPPT());
+			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			ShadowLooper.idleMainLooper();
+			assertFalse(fg.playLayout.isPPT());
+		}
 
 		TestData.waitFor(() -> alarm.getCompoundDrawables()[1] != xmlIcon);
 		Drawable off = alarm.getCompoundDrawables()[1];
@@ -186,6 +197,10 @@ public class LiveViewTest {
 		((RadioButton) fg.getView().findViewById(R.id.rb_prew16)).performClick();
 		assertEquals(16, fg.playLayout.total);
 		controller.pause().stop().destroy();
+		// Each talk sound is released once the next one replaces it, the last as the screen ends.
+		assertEquals(4, sounds.size());
+		for (ShadowMediaPlayer m : sounds)
+			assertEquals(ShadowMediaPlayer.State.END, m.getState());
 		controller = Robolectric.buildActivity(AcMain.class).setup();
 		main = controller.get();
 		assertEquals(16, ((FgPlay) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).playLayout.total);
@@ -244,6 +259,39 @@ public class LiveViewTest {
 		assertEquals(PlayLayout.STOP, poll(p, 2));
 		age(p, 30000);
 		assertEquals(PlayLayout.STOP, poll(p, -1));
+	}
+
+	// Rule: 25 windows lay out; a double tap enlarges the canvas; a poll restarted while the old one sleeps runs alone.
+	@Test
+	public void twentyFiveWindowsDoubleTapAndOnePoller() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		PlayLayout p = new PlayLayout(ctx);
+		p.initeView(ctx, true);
+		p.playCanvas(PlayLayout.ROW_TOTAL_25);
+		assertEquals(25, p.total);
+		p.layout(0, 0, 480, 320);
+		p.isDoubleClick(0);
+		assertFalse(p.isDoubleClick(0));
+		assertTrue(p.canvas.isShow);
+		assertEquals(320, p.canvas.getView().getLayoutParams().height);
+
+		int[] polls = { 0 };
+		p.setStateChangeListener((StateChangeListener) Proxy.newProxyInstance(ctx.getClassLoader(),
+				new Class<?>[] { StateChangeListener.class }, (o, m, a) -> m.getName().equals("stateChange") ? polls[0]++ : null));
+		ApplicationUtils.netOK = true;
+		TFileListNode t = new TFileListNode();
+		t.sDevId = "cam-1";
+		p.initeData(new PlayNode(t));
+		Thread.sleep(100);
+		p.stopDelayed(false);
+		p.initeData(new PlayNode(t));
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		polls[0] = 0;
+		Thread.sleep(1800);
+		ShadowLooper.idleMainLooper();
+		assertTrue(polls[0] <= 2);
+		p.stopRun();
 	}
 
 	// Rule: GetDescription's text for each state.

@@ -107,6 +107,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	}
 
 	private boolean isRun = false;
+	/** The poller initeData() started last; an older one still asleep ends when it wakes. */
+	private volatile Thread poller;
 	public int index = 0;// 编号
 	private int count = 0;
 	private long fTime = 0;
@@ -135,11 +137,11 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 			isRun = true;
 			// Polls every 800 ms while isRun is true, and only while ApplicationUtils.netOK.
 			// Polling stops after the current sleep once isRun is cleared by stopRun() or
-			// stopDelayed().
-			new Thread() {
+			// stopDelayed(), or once a later initeData() has started another poller.
+			poller = new Thread() {
 				public void run() {
 					try {
-						while (isRun) {
+						while (isRun && poller == this) {
 							if(ApplicationUtils.netOK){
 							int state = canvas.getState();
 							// Codes -201, -222 and 0 are all handled as CONNECTTING, so a
@@ -160,7 +162,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 						e.printStackTrace();
 					}
 				};
-			}.start();
+			};
+			poller.start();
 		}
 	}
 
@@ -283,6 +286,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	int playHight = 0;
 	int playState;
 	public boolean isLand = true;// 是否是横屏
+	private boolean isPreDrawSet = false;
 	int iPlayFlowState;
 
 	boolean isMoveStop = false;
@@ -300,14 +304,18 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	 */
 	public void setLand(boolean isLand) {
 		this.isLand = isLand;
-		// Relayout happens only when both measured width and height differ from the last values. A
-		// change in one dimension alone keeps the old sizes.
+		// Relayout happens when the measured width or height differs from the last values. The
+		// listener is added once; later calls only change isLand, which it reads.
+		if (isPreDrawSet) {
+			return;
+		}
+		isPreDrawSet = true;
 		ViewTreeObserver vto = getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			public boolean onPreDraw() {
 				int height = getMeasuredHeight();
 				int width = getMeasuredWidth();
-				if (width != playWidth && playHight != height) {
+				if (width != playWidth || playHight != height) {
 					playHight = height;
 					playWidth = width;
 					canvas();
@@ -508,8 +516,8 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	 */
 	public void initeCanvas(int viewsNum) {
 		this.viewsNum = viewsNum;
-		// Counts without a case, including ROW_TOTAL_25, leave row and total unchanged. row must
-		// be non-zero before canvas() runs, since it divides by row.
+		// Counts without a case leave row and total unchanged. row must be non-zero before
+		// canvas() runs, since it divides by row.
 		switch (viewsNum) {
 		case ROW_TOTAL_1:
 			row = ROW_TOTAL_1;
@@ -535,6 +543,10 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		case ROW_TOTAL_16:
 			row = 4;
 			total = ROW_TOTAL_16;
+			break;
+		case ROW_TOTAL_25:
+			row = 5;
+			total = ROW_TOTAL_25;
 			break;
 		default:
 
@@ -654,6 +666,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 				canvas.setPosition(0, j);
 				canvas.setSize(w, h);
 				canvas.isShow = true;
+				break;// the only canvas: later passes must not hide it again
 			} else {
 				canvas.isShow = false;
 				canvas.setPosition(0, 0);

@@ -40,7 +40,6 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 	private List<PlayNode> nodeList;
 	private SlidingMenu sm;
 	private ListView list;
-	private ShowProgress progressDialog;
 	SharedPreferences pref;
 	private Button btnMenu;
 	public AppMain appMain;
@@ -134,6 +133,7 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 	 * node.
 	 */
 	class GetList extends AsyncTask<Void, Void, List<PlayNode>> {
+		private ShowProgress progressDialog;// each run dismisses its own dialog
 		@Override
 		protected List<PlayNode> doInBackground(Void... params) {
 			List<PlayNode> NodeList = appMain.getNodeList();

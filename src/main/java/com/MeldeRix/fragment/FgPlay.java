@@ -290,7 +290,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		allChildNode = appMain.getAllChildNodeList();
 		
 		// Swap the held node for the instance with the same device id in the fresh list. If the
-		// device is gone, the player is released.
+		// device is gone, the player is released and the node dropped, so it is not played again.
 		if (playNode != null) {
 			boolean isExsit = false;
 			for (int i = 0; i < allChildNode.size(); i++) {
@@ -303,6 +303,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			}
 			if (!isExsit) {
 				playLayout.release();
+				playNode = null;
 			}
 			getAlartState();
 		}
@@ -677,6 +678,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	@Override
 	public void onDestroy() {
 		playLayout.stopDelayed(true);
+		if (media != null) {
+			media.release();
+		}
 		super.onDestroy();
 
 		Log.i("slide", "ActivityFragment-->onDestroy,\ufffd\ufffd\ufffd\ufffd\u0373\ufffd\u01a3\ufffd");
@@ -911,6 +915,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			}
 			
 			vibrator.vibrate(pattern,-1);
+			if (media != null) {
+				media.release();
+			}
 			media = MediaPlayer.create(getActivity(), R.raw.sound_start);
 			media.setLooping(false);
 			try {
@@ -943,6 +950,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			// started. setPPT(false) runs either way.
 			if(showProgress != null && showProgress.isShowing()){
 				showProgress.dismiss();
+				if (media != null) {
+					media.release();
+				}
 				media = MediaPlayer.create(getActivity(), R.raw.sound_end);
 				media.setLooping(false);
 				try {
