@@ -1,5 +1,6 @@
 package com.MeldeRix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +88,7 @@ public class AlarmEventTest {
 		assertEquals("glass break", ((MessageInfo) lv.getAdapter().getItem(0)).getInfo());
 	}
 
-	// Rule: SearchMsgThread carries stored read flags over to fetched entries and saves the merge.
+	// Rule: SearchMsgThread carries stored read flags over to fetched entries, saves the merge and reports the unread counts.
 	@Test
 	public void searchCarriesReadStateOver() {
 		String a1 = s.addAlarm(TestData.USER, "cam-1", "motion").sAlarmId;
@@ -95,10 +96,13 @@ public class AlarmEventTest {
 		SaveRecord.saveEventXml(DIR + "AlarmList.xml", Arrays.asList(
 				new MessageInfo(a1, "cam-1", "Door", "", "motion", 1, false),
 				new MessageInfo("old", "cam-1", "Door", "", "gone", 1, false)));
+		s.addSystemMessage("default_custom", "Hi", "news");
 		TestData.login(TestData.USER, TestData.PASS);
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		new SearchMsgThread(a, null).execute();
+		int[] unread = { -1, -1 };
+		new SearchMsgThread(a, (msgs, alarms) -> { unread[0] = msgs; unread[1] = alarms; }).execute();
 		TestData.waitFor(() -> app.getAlarmList().size() == 2);
+		assertArrayEquals(new int[] { 1, 1 }, unread);
 		for (List<MessageInfo> l : Arrays.asList(app.getAlarmList(), ReadRecord.readEventRecord(DIR + "AlarmList.xml"))) {
 			assertEquals(2, l.size());
 			assertEquals(a1, l.get(0).getAlarmId());

@@ -84,6 +84,17 @@ public class SearchMsgThread extends AsyncTask<Void, Void, List<MessageInfo>> {
 		if (newAlarmNumber>0) {
 			newAlarmNumber=0;
 		}
+		// count what is still unread after the merge
+		for (int i = 0; i<msglist.size(); i++) {
+			if (msglist.get(i).isNew()) {
+				newMsgNumber++;
+			}
+		}
+		for (int i = 0; i<alarmlist.size(); i++) {
+			if (alarmlist.get(i).isNew()) {
+				newAlarmNumber++;
+			}
+		}
 		
 		MSG_FILE_PATH = "//data//data//" + context.getPackageName()+ "//MsgList.xml";
 		ALARM_FILE_PATH = "//data//data//" + context.getPackageName()+ "//AlarmList.xml";
