@@ -50,6 +50,7 @@ public class UpdataNewVision extends Thread {
 	private Dialog dialog;
 	public final int GET_INFO=2;
 	public final int UPDATA=3;
+	public final int FAIL=4;
 	public boolean isStop=false;
 	private Handler handle=new Handler(new Handler.Callback() {
 		@Override
@@ -62,13 +63,17 @@ public class UpdataNewVision extends Thread {
 				case UPDATA:
 					progressBar.setProgress(index);
 					showProgress.setText(index+"");
-					// Download is treated as finished: close the progress dialog and the current screen
-					if(index>=99){ 
+					// Once the whole file is in, close the progress dialog and the current screen, once
+					if(index>=100&&dialog.isShowing()){ 
 						dialog.dismiss(); 
 						Activity activity = (Activity) con;
 						playCilent.RealseClient();
 						activity.finish();
 					}
+					break;
+				case FAIL:
+					dialog.dismiss();
+					Show.toast(con, R.string.update_fail);
 					break;
 			}
 			return false;
@@ -112,6 +117,7 @@ public class UpdataNewVision extends Thread {
 			handle.sendMessage(Message.obtain(handle, GET_INFO, 0, verinfo.iUpRequire));
 		}else {
 			Log.w("", "");
+			handle.sendMessage(Message.obtain(handle, GET_INFO, 0, 0));
 		}
 		}
 	}
@@ -156,6 +162,7 @@ public class UpdataNewVision extends Thread {
 						if ("".equals(verinfo.sUpDownLinkAddr)) {
 							Log.d("url", verinfo.sUpDownLinkAddr);
 							Show.toast(con, R.string.update_fail);
+							return;
 						}
 						downFile(verinfo.sUpDownLinkAddr);
 					}
@@ -222,8 +229,10 @@ public class UpdataNewVision extends Thread {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handle.sendEmptyMessage(FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handle.sendEmptyMessage(FAIL);
 				}
 			}
 		}.start();
