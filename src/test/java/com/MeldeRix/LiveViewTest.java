@@ -290,7 +290,7 @@ public class LiveViewTest {
 		polls[0] = 0;
 		Thread.sleep(1800);
 		ShadowLooper.idleMainLooper();
-		assertTrue(polls[0] <= 2);
+		assertTrue(polls[0] < 4); // one poller gives 2 or 3 in 1.8 s, two give 4 or more
 		p.stopRun();
 	}
 
