@@ -53,7 +53,7 @@ public class AccountTest {
 		return ((EditText) reg.findViewById(id)).getError();
 	}
 
-	// Job 4: a new account registered through AcRegister exists on the server and can log in.
+	// A new account registered through AcRegister exists on the server and can log in.
 	@Test
 	public void registerCreatesAccountThatCanLogIn() {
 		AcRegister reg = register("bob", "bobpass1", "bobpass1", "bob@example.com");
@@ -65,7 +65,7 @@ public class AccountTest {
 		assertEquals(AcMain.class.getName(), TestData.next(login).getComponent().getClassName());
 	}
 
-	// Rule: AcRegister's field checks, each with its message and no account made.
+	// AcRegister's field checks, each with its message and no account made.
 	@Test
 	public void registerFieldRules() {
 		String empty = app.getString(R.string.input_not_empty);
@@ -87,7 +87,7 @@ public class AccountTest {
 		assertNull(server.getPassword("bob"));
 	}
 
-	// Job 5: the forget link passes the user on; a matching e-mail resets the password and shows the answer.
+	// The forget link passes the user on; a matching e-mail resets the password and shows the answer.
 	@Test
 	public void forgetPasswordResetsOnServer() {
 		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
@@ -114,7 +114,7 @@ public class AccountTest {
 		assertTrue(server.lastResetMail(TestData.USER).contains(newPass));
 	}
 
-	// Job 6: the auto-login toggle is kept; a changed password is the one the next login needs.
+	// The auto-login toggle is kept; a changed password is the one the next login needs.
 	@Test
 	public void accountToggleKeptAndChangedPasswordNeededToLogIn() {
 		TestData.login(TestData.USER, TestData.PASS);

@@ -92,7 +92,7 @@ public class AddCameraTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	// Job 13: AP list, tap an "MV..." network, the camera gets the Wi-Fi, the phone rejoins, the device is added.
+	// AP list, tap an "MV..." network, the camera gets the Wi-Fi, the phone rejoins, the device is added.
 	@Test
 	public void wifiCameraConfiguredAndAdded() {
 		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
@@ -137,7 +137,7 @@ public class AddCameraTest {
 		assertEquals("Added", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Rule: an AP search that finds no device says so and leaves a live client in AppMain.
+	// An AP search that finds no device says so and leaves a live client in AppMain.
 	@Test
 	public void apSearchWithoutDevice() {
 		TestData.server();
@@ -167,7 +167,7 @@ public class AddCameraTest {
 				.putExtra("ssid", "HomeNet").putExtra("channels", channels)).setup().get();
 	}
 
-	// Rule: AcAddApDevice offers 1/4/8/16/32 up to the device's channels and refuses 0 or more than it has.
+	// AcAddApDevice offers 1/4/8/16/32 up to the device's channels and refuses 0 or more than it has.
 	@Test
 	public void channelLimits() {
 		assertEquals(List.of(1), offers(device(1)));

@@ -51,7 +51,7 @@ public class AlarmEventTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// Job 10: alarms listed, tap marks read (AlarmList.xml), long press deletes one, delete all, refresh.
+	// Alarms listed, tap marks read (AlarmList.xml), long press deletes one, delete all, refresh.
 	@Test
 	public void alarmsListedReadDeletedAndRefreshed() {
 		s.addAlarm(TestData.USER, "cam-1", "motion");
@@ -88,7 +88,7 @@ public class AlarmEventTest {
 		assertEquals("glass break", ((MessageInfo) lv.getAdapter().getItem(0)).getInfo());
 	}
 
-	// Rule: SearchMsgThread carries stored read flags over to fetched entries, saves the merge and reports the unread counts.
+	// SearchMsgThread carries stored read flags over to fetched entries, saves the merge and reports the unread counts.
 	@Test
 	public void searchCarriesReadStateOver() {
 		String a1 = s.addAlarm(TestData.USER, "cam-1", "motion").sAlarmId;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 21: alarm alerts from AlarmService, the settings they respect, and the network receiver. */
+/** Alarm alerts from AlarmService, the settings they respect, and the network receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 	private StandInServer server;
@@ -65,7 +65,7 @@ public class AlarmServiceTest {
 		return null;
 	}
 
-	// Job 21: login starts both services; a new server alarm notifies, silenced by do-not-disturb, sound per voice.
+	// Login starts both services; a new server alarm notifies, silenced by do-not-disturb, sound per voice.
 	@Test
 	public void loginStartsServicesAndNewAlarmNotifiesRespectingSettings() {
 		TestData.login(TestData.USER, TestData.PASS);
@@ -88,7 +88,7 @@ public class AlarmServiceTest {
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) == 0);
 	}
 
-	// Job 21: ConnectionChangeReceiver stops AlarmService when the network goes and starts it when it returns.
+	// ConnectionChangeReceiver stops AlarmService when the network goes and starts it when it returns.
 	@Test
 	public void networkLossStopsAlarmServiceAndItsReturnStartsIt() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

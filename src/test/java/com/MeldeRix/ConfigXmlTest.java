@@ -16,7 +16,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigXmlTest {
-	// Rule: only Item attributes are read, a later Item wins, remember is "true" in any case, a parse error keeps what was read.
+	// Only Item attributes are read, a later Item wins, remember is "true" in any case, a parse error keeps what was read.
 	@Test
 	public void parseXmlReadsItemAttributes() {
 		ConfigXml c = new ConfigXml();
@@ -39,7 +39,7 @@ public class ConfigXmlTest {
 		assertFalse(c.rememberPassword);
 	}
 
-	// Rule: AcLogin.writeToXML writes StreamData's login so that getXml and parseXml read it back, escaping included.
+	// AcLogin.writeToXML writes StreamData's login so that getXml and parseXml read it back, escaping included.
 	@Test
 	public void writeToXmlRoundTrip() throws Exception {
 		File f = File.createTempFile("config", ".xml");

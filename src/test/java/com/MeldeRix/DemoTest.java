@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 20 (demo devices) and 23 (mxgsa tags). */
+/** The demo devices, and mxgsa tags. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
 	@Rule
@@ -53,7 +53,7 @@ public class DemoTest {
 		return b == null ? 0 : b.getWidth();
 	}
 
-	// Job 20: AcLogin demo -> AcTest lists the server's demos with thumbnails; a tap plays that page; stop/play.
+	// AcLogin demo -> AcTest lists the server's demos with thumbnails; a tap plays that page; stop/play.
 	@Test
 	public void demoDevices() throws Exception {
 		StandInServer s = TestData.server();
@@ -109,7 +109,7 @@ public class DemoTest {
 		assertEquals(0, local.QueryP2pServerConnState());
 	}
 
-	// Rule: a demo player left before its P2P client connects stops waiting; one restored without the list closes.
+	// A demo player left before its P2P client connects stops waiting; one restored without the list closes.
 	@Test
 	public void demoPlayerLeftOrRestored() {
 		TestData.server();
@@ -123,7 +123,7 @@ public class DemoTest {
 		assertTrue(Robolectric.buildActivity(AcTestPlay.class).create().get().isFinishing());
 	}
 
-	// Job 23: text inside <mxgsa> tags carries a clickable span.
+	// Text inside <mxgsa> tags carries a clickable span.
 	@Test
 	public void mxgsaTag() {
 		Spanned s = Html.fromHtml("Call <mxgsa>the desk</mxgsa> now", null,

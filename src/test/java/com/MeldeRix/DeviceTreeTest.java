@@ -66,7 +66,7 @@ public class DeviceTreeTest {
 		TestData.waitFor(() -> rows(a).size() == n);
 	}
 
-	// Job 11: root nodes listed at once, directory and DVR taps go down, the broadcast refreshes.
+	// Root nodes listed at once, directory and DVR taps go down, the broadcast refreshes.
 	@Test
 	public void treeListsRootGoesDownAndRefreshes() {
 		AcLiveList a = open();
@@ -86,7 +86,7 @@ public class DeviceTreeTest {
 		assertEquals(List.of("Gate-1"), rows(b));
 	}
 
-	// Job 12: the add button adds a directory under the shown parent; a long press renames one.
+	// The add button adds a directory under the shown parent; a long press renames one.
 	@Test
 	public void addAndRenameDirectory() {
 		AcLiveList a = open();

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 8 (live view in FgPlay) and PlayLayout's reconnect states and descriptions. */
+/** The live view in FgPlay, and PlayLayout's reconnect states and descriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	private StandInServer server;
@@ -109,7 +109,7 @@ public class LiveViewTest {
 		return ((BitmapDrawable) img.getDrawable()).getBitmap();
 	}
 
-	// Job 8: a tapped camera plays, gets its thumbnail, snaps, records, stops and plays again.
+	// A tapped camera plays, gets its thumbnail, snaps, records, stops and plays again.
 	@Test
 	public void playsThenThumbnailSnapshotRecordAndStopPlay() throws Exception {
 		playDoor();
@@ -151,7 +151,7 @@ public class LiveViewTest {
 		waitPlaying();
 	}
 
-	// Job 8: sound, talk on long press, the device's alarm on the server, unlock and the 1/4/16 layout.
+	// Sound, talk on long press, the device's alarm on the server, unlock and the 1/4/16 layout.
 	@Test
 	public void soundTalkAlarmUnlockAndLayout() {
 		Drawable xmlIcon = playDoor();
@@ -222,7 +222,7 @@ public class LiveViewTest {
 		return field("iPlayFlowState").getInt(p);
 	}
 
-	// Rule: reconnet's moves between connecting, playing, failed, auth errors and stop, and its timed reconnects.
+	// PlayLayout.reconnet's moves between connecting, playing, failed, auth errors and stop, and its timed reconnects.
 	@Test
 	public void reconnetMovesTheFlowState() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -261,7 +261,7 @@ public class LiveViewTest {
 		assertEquals(PlayLayout.STOP, poll(p, -1));
 	}
 
-	// Rule: 25 windows lay out; a double tap enlarges the canvas; a poll restarted while the old one sleeps runs alone.
+	// 25 windows lay out; a double tap enlarges the canvas; a poll restarted while the old one sleeps runs alone.
 	@Test
 	public void twentyFiveWindowsDoubleTapAndOnePoller() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -294,7 +294,7 @@ public class LiveViewTest {
 		p.stopRun();
 	}
 
-	// Rule: GetDescription's text for each state.
+	// GetDescription's text for each state.
 	@Test
 	public void getDescriptionNamesEachState() {
 		Context c = RuntimeEnvironment.getApplication();

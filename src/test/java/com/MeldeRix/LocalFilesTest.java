@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 16 and 17 (local files, picture viewer) and AcImageViewer's position remapping. */
+/** Local files, the picture viewer and AcImageViewer's position remapping. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 	@Rule
@@ -79,7 +79,7 @@ public class LocalFilesTest {
 		assertEquals(h / (double) w, b.getHeight() / (double) b.getWidth(), 0.02);
 	}
 
-	// Job 16: the download folder's media listed; a video opens; a selected file is deleted.
+	// The download folder's media listed; a video opens; a selected file is deleted.
 	@Test
 	public void localFiles() throws Exception {
 		File a = file("a.jpg", 40, 30), b = file("b.3gp", 0, 0), c = file("c.png", 20, 40);
@@ -111,7 +111,7 @@ public class LocalFilesTest {
 		assertEquals(2, grid(l).getAdapter().getCount());
 	}
 
-	// Job 17: tapping a picture opens the viewer on it with "n/m"; next and previous wrap.
+	// Tapping a picture opens the viewer on it with "n/m"; next and previous wrap.
 	@Test
 	public void pictureViewer() throws Exception {
 		file("a.3gp", 0, 0);
@@ -141,7 +141,7 @@ public class LocalFilesTest {
 		c.destroy();
 	}
 
-	// Rule: the position indexes the full list with videos; one pointing at a video is kept as it is.
+	// The position indexes the full list with videos; one pointing at a video is kept as it is.
 	@Test
 	public void positionRemapping() throws Exception {
 		String[] names = { "a.3gp", "b.png", "c.mp4", "d.png", "e.png" };

@@ -49,7 +49,7 @@ public class LoginTest {
 		return login;
 	}
 
-	// Job 2: field and password checks (a failed login saves nothing), then a login opening AcMain with the tree,
+	// Field and password checks (a failed login saves nothing), then a login opening AcMain with the tree,
 	// saved and auto-used on the next start.
 	@Test
 	public void loginOpensMainAndIsRememberedForTheNextStart() throws Exception {
@@ -81,7 +81,7 @@ public class LoginTest {
 		assertEquals(AcMain.class.getName(), TestData.next(next).getComponent().getClassName());
 	}
 
-	// Job 3: the server popup stores "host" and "host:" as "host:8300" and the next login goes to that server.
+	// The server popup stores "host" and "host:" as "host:8300" and the next login goes to that server.
 	@Test
 	public void serverAddressFromPopupIsUsedByLogin() {
 		com.Player.Core.StandInServer.at("other.example", 8300).addAccount("bob", "bobpass1", "bob@example.com");
@@ -100,7 +100,7 @@ public class LoginTest {
 		assertEquals("other.example", ((AppMain) app).getUserInfo().getAddress());
 	}
 
-	// Job 22: the log button writes the client's log to a file.
+	// The log button writes the client's log to a file.
 	@Test
 	public void logButtonWritesClientLog() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "log");
@@ -116,7 +116,7 @@ public class LoginTest {
 		assertEquals(expected, text);
 	}
 
-	// Rule: LoginStateCode.GetDes gives each login error code's text, anything else the generic one.
+	// LoginStateCode.GetDes gives each login error code's text, anything else the generic one.
 	@Test
 	public void loginStateCodeTexts() {
 		assertEquals(app.getString(R.string.login_err_unknown_user), LoginStateCode.GetDes(12, app));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 7 (main screen and its menu) and 9 (favourites). */
+/** The main screen and its menu, and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Before
@@ -54,7 +54,7 @@ public class MainTest {
 		TestData.click(main, id);
 	}
 
-	// Job 7: each menu item opens its screen or fragment; back asks first; log out returns to AcLogin.
+	// Each menu item opens its screen or fragment; back asks first; log out returns to AcLogin.
 	@Test
 	public void menuOpensEachScreenBackAsksAndLogoutReturnsToLogin() {
 		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
@@ -110,7 +110,7 @@ public class MainTest {
 		assertTrue(stopped.contains(PushService.class.getName()));
 	}
 
-	// Job 9: a row's favourite toggle writes the prefs, FgFavorite lists the camera and a tap plays it.
+	// A row's favourite toggle writes the prefs, FgFavorite lists the camera and a tap plays it.
 	@Test
 	public void favouriteToggleListsTheCameraAndATapPlaysIt() {
 		AcLiveList devices = Robolectric.buildActivity(AcLiveList.class).setup().get();

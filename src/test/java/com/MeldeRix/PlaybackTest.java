@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 14 and 15 (remote playback, recordings download) and AcRemoteSearch's CheckTime. */
+/** Remote playback, the download of recordings, and AcRemoteSearch's CheckTime. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	static final int SIZE = 100000;
@@ -98,7 +98,7 @@ public class PlaybackTest {
 		return barTime(p);
 	}
 
-	// Job 14: search -> AcRemotePlay plays the window, time bar moves, pause/resume, snapshot; the two toasts.
+	// Search -> AcRemotePlay plays the window, time bar moves, pause/resume, snapshot; the two toasts.
 	@Test
 	public void remotePlayback() {
 		AcRemoteSearch a = search(false);
@@ -143,7 +143,7 @@ public class PlaybackTest {
 		c.pause().stop().destroy();
 	}
 
-	// Job 15: Records fills the list; a tap downloads with progress and opens the file; a missing file's toast.
+	// Records fills the list; a tap downloads with progress and opens the file; a missing file's toast.
 	@Test
 	public void downloadRecording() throws Exception {
 		AcRemoteSearch a = search(true);
@@ -186,7 +186,7 @@ public class PlaybackTest {
 		assertFalse(new File(Config.DownLoadVideo + "rec023gp.3gp").exists());
 	}
 
-	// Rule: while a download runs a second tap is ignored; Back on its dialog stops the download.
+	// While a download runs a second tap is ignored; Back on its dialog stops the download.
 	// Holding StandInServer's lock keeps the download from starting until the taps are made.
 	@Test
 	public void downloadBusyAndCancelled() throws Exception {
@@ -228,7 +228,7 @@ public class PlaybackTest {
 		return a.getString(R.string.start_big_end).equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	// Rule: CheckTime accepts only a start strictly before the end, by date then minute of day, seconds ignored.
+	// CheckTime accepts only a start strictly before the end, by date then minute of day, seconds ignored.
 	@Test
 	public void checkTime() {
 		AcRemoteSearch a = search(false);

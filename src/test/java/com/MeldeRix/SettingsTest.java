@@ -52,7 +52,7 @@ public class SettingsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// Job 18: do-not-disturb, voice, screen scale and PTZ step are kept and shown on a new instance.
+	// Do-not-disturb, voice, screen scale and PTZ step are kept and shown on a new instance.
 	@Test
 	public void settingsKeptAndShownAgain() {
 		AcNativeSetting a = fromMenu(R.id.slide_setting, AcNativeSetting.class);
@@ -130,7 +130,7 @@ public class SettingsTest {
 		return fg.getDataCount() - (logout ? count : 0);
 	}
 
-	// Job 19: the live view's bytes are the session figure; each ended session adds them to the
+	// The live view's bytes are the session figure; each ended session adds them to the
 	// day, month and all-time totals; Clear resets them, also while the main screen is open.
 	@Test
 	public void dataUsageShownAndCleared() {
@@ -142,7 +142,7 @@ public class SettingsTest {
 			assertEquals(a.changeValue(afterClear), text(a, id));
 	}
 
-	// Rule: AcStatistics.changeValue shows whole K up to 1024K, then M with one decimal unless whole.
+	// AcStatistics.changeValue shows whole K up to 1024K, then M with one decimal unless whole.
 	@Test
 	public void changeValueUnits() {
 		AcStatistics a = Robolectric.buildActivity(AcStatistics.class).setup().get();

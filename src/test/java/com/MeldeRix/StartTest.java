@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1: the launcher's splash hands over to the login screen, or to AcMain when logged in; Back on it opens neither.
+ * The launcher's splash hands over to the login screen, or to AcMain when logged in; Back on it opens neither.
  * An update's download.
  */
 @RunWith(RobolectricTestRunner.class)
