@@ -154,9 +154,9 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		// Action 0 is ACTION_DOWN. While no image is shown yet, a tap restarts the wait toast;
-		// cancelling first makes it show again instead of being ignored.
-		if (img.getDrawable() == null && event.getAction() == 0) {
+		// While no image is shown yet, a tap restarts the wait toast; cancelling first makes it
+		// show again instead of being ignored.
+		if (img.getDrawable() == null && event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (toast != null) {
 				toast.cancel();
 			}

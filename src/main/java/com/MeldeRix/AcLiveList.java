@@ -74,7 +74,7 @@ public class AcLiveList extends Activity implements  View.OnClickListener, Adapt
 		findViewById(R.id.add_btn).setOnClickListener(this);
 		upReceiver = new UpdateReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.MY_RECEIVER");
+		filter.addAction(CommonData.ACTION_NODE_LIST);
 		// Registered here and unregistered in onDestroy; these two calls must stay paired.
 		registerReceiver(upReceiver, filter);
         super.onCreate(savedInstanceState);

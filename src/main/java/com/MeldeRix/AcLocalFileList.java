@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -137,7 +138,7 @@ public class AcLocalFileList extends Activity {
 					if (file.exists()) {
 						// 创建视频缩略图
 						Bitmap getThumbBmp = ThumbnailUtils.createVideoThumbnail(
-								item.fileName, 3);
+								item.fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
 						if (getThumbBmp == null) {
 							if (tempBitmap == null)
 								tempBitmap = BitmapFactory.decodeResource(

@@ -121,9 +121,8 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape hides the title and bottom bars,
-		// goes fullscreen and stretches the video.
-		if (newConfig.orientation == 2) {
+		// Landscape hides the title and bottom bars, goes fullscreen and stretches the video.
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			findViewById(R.id.title_layout).setVisibility(View.GONE);
 			findViewById(R.id.bottom_layout).setVisibility(View.GONE);
 			fullScreenChange(true);
@@ -196,9 +195,9 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 	/** 截图 **/
 	public void setSnap() throws Exception {
 		if (!Utility.isSDCardAvaible()) {
-			Toast.makeText(this, R.string.sdcard_unavaible, 0).show();
+			Toast.makeText(this, R.string.sdcard_unavaible, Toast.LENGTH_SHORT).show();
 		} else if (!LocalFile.CreateDirectory(imageDir)) {
-			Toast.makeText(this, R.string.snap_fail, 0).show();
+			Toast.makeText(this, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 		} else {
 			// This only requests a snapshot. The toast names the directory, not the file.
 			player.SetAlbumPath(imageDir);

@@ -119,14 +119,14 @@ public class AcSearchRecordResult extends Activity
 	{
 		if(fileName.contains(".3gp"))
 		{
-			Intent it = new Intent("android.intent.action.VIEW");
+			Intent it = new Intent(Intent.ACTION_VIEW);
 			File f = new File(fileName);
 			Uri uri = Uri.fromFile(f);
 			it.setDataAndType(uri, "video/3gp");
 			startActivity(it);
 		}else if(fileName.contains(".jpg"))
 		{
-			Intent it = new Intent("android.intent.action.VIEW");
+			Intent it = new Intent(Intent.ACTION_VIEW);
 			File f = new File(fileName);
 			Uri uri = Uri.fromFile(f);
 			it.setDataAndType(uri, "image/*");

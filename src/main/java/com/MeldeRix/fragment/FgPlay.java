@@ -395,10 +395,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	}
 
 	public void configuration(Configuration newConfig) {
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape hides the bars, turns scaling off,
-		// pins the sliding menu to its content and goes fullscreen. Portrait restores the saved
-		// scale.
-		if (newConfig.orientation == 2) {
+		// Landscape hides the bars, turns scaling off, pins the sliding menu to its content and
+		// goes fullscreen. Portrait restores the saved scale.
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLand = true;
 			layoutTitle.setVisibility(View.GONE);
 			layoutMenu.setVisibility(View.GONE);
@@ -907,10 +906,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 		@Override
 		public void run() {
-			// Talking is allowed only while the canvas is playing (state 2). Toast duration 0 is
-			// LENGTH_SHORT.
-			if(playLayout.canvas.getState()!=2){
-				Toast.makeText(con, getString(R.string.fail_openppt), 0).show();
+			// Talking is allowed only while the canvas is playing.
+			if(playLayout.canvas.getState()!=PlayLayout.PLAYING){
+				Toast.makeText(con, getString(R.string.fail_openppt), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
