@@ -186,9 +186,7 @@ public class AcRegister extends Activity implements View.OnClickListener{
 			int zhuiJiaPort= Integer.parseInt(temp[1]);
 			
 			TLoginParam tmpLoginParam = new TLoginParam();
-			// 3 is the same value as NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE passed to
-			// RegisterAccountByNoActive.
-			tmpLoginParam.iClientType = 3;
+			tmpLoginParam.iClientType = NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 			tmpLoginParam.sDevModel = "Android";
 			tmpLoginParam.sDevVersion = "v1.0.1";
 			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;

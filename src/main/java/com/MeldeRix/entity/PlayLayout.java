@@ -121,7 +121,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		// still streaming.
 		if (null != canvas) {
 			if(canvas.isPrepared()){
-				if (iPlayFlowState==2) {
+				if (iPlayFlowState==PLAYING) {
 					try {
 						canvas.stop();
 					} catch (Exception e) {
@@ -144,11 +144,11 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 						while (isRun && poller == this) {
 							if(ApplicationUtils.netOK){
 							int state = canvas.getState();
-							// Codes -201, -222 and 0 are all handled as CONNECTTING, so a
-							// CONNECTTING flow never sees 0 as a drop.
+							// Codes -201, -222 and READY are all handled as CONNECTTING, so a
+							// CONNECTTING flow never sees READY as a drop.
 							if (state == -201
 									|| state == -222
-									|| state == 0) {
+									|| state == READY) {
 									state=CONNECTTING;
 							}
 								reconnet(state);
@@ -278,7 +278,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	public void sendSateMessage(int state) {
 		stateChangeListener.stateChange(state, PLAYING == state ? canvas.getPlayFrameRate()
 				: "");
-		stateChangeListener.isPlaying(state == 2);
+		stateChangeListener.isPlaying(state == PLAYING);
 		stateChangeListener.isRecord(canvas.getVideoRecordState());
 	}
 

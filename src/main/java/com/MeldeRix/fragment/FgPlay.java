@@ -370,7 +370,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 		// Holds the canvas count (1, 4 or 16) written by onCheckedChanged. Defaults to a single
 		// canvas.
-		int row = sp.getInt(ROW_TOTAL, 1);
+		int row = sp.getInt(ROW_TOTAL, PlayLayout.ROW_TOTAL_1);
 		// 初始化
 		playLayout.initeCanvas(row);
 		configuration(getResources().getConfiguration());
@@ -462,8 +462,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		// No stop is issued while the player is connecting (state 1).
-		if (playerState != 1) {
+		// No stop is issued while the player is connecting.
+		if (playerState != PlayLayout.CONNECTTING) {
 			try {
 				if (isPlaying) {
 					Stop();
@@ -496,7 +496,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			}
 			break;
 		case R.id.playview_cloud_stop:
-			if (playerState != 1) {
+			if (playerState != PlayLayout.CONNECTTING) {
 				try {
 					if (isPlaying) {
 						Stop();
@@ -615,16 +615,16 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		// Ids outside these three are ignored. The chosen count is kept for the next start.
 		switch (checkedId) {
 		case R.id.rb_prew1:
-			playLayout.playCanvas(1);
-			setSharedSharedPreferences(1);
+			playLayout.playCanvas(PlayLayout.ROW_TOTAL_1);
+			setSharedSharedPreferences(PlayLayout.ROW_TOTAL_1);
 			break;
 		case R.id.rb_prew4:
-			playLayout.playCanvas(4);
-			setSharedSharedPreferences(4);
+			playLayout.playCanvas(PlayLayout.ROW_TOTAL_4);
+			setSharedSharedPreferences(PlayLayout.ROW_TOTAL_4);
 			break;
 		case R.id.rb_prew16:
-			playLayout.playCanvas(16);
-			setSharedSharedPreferences(16);
+			playLayout.playCanvas(PlayLayout.ROW_TOTAL_16);
+			setSharedSharedPreferences(PlayLayout.ROW_TOTAL_16);
 			break;
 		}
 
@@ -742,9 +742,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		public void stateChange(int state,String resulInfo) {
 			Log.e("playstate", "playstate:------>" + state);
 			playerState = state;
-			// Rotation follows the sensor only while playing (state 2). Every other state locks
-			// portrait.
-			if(state==2){
+			// Rotation follows the sensor only while playing. Every other state locks portrait.
+			if(state==PlayLayout.PLAYING){
 				con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}else{
 				con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -835,13 +834,13 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 		String showState(int state) {
 			String ret;
-			if (state == 1) {
+			if (state == PlayLayout.CONNECTTING) {
 				ret = context.getString(R.string.connecting);
-			} else if (state == 2) {
+			} else if (state == PlayLayout.PLAYING) {
 				ret = context.getString(R.string.playing);
-			} else if (state == 3) {
+			} else if (state == PlayLayout.CONNECTTING_FAIL) {
 				ret = context.getString(R.string.connect_fail);
-			} else if (state == 4) {
+			} else if (state == PlayLayout.STOP) {
 				ret = context.getString(R.string.stop);
 			} else {
 				if(state==-102){

@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.MeldeRix.AcRegister;
 import com.Player.Source.TLoginParam;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ public class Utility {
 	/** the login parameters this phone sends with InitParam (the same values AcRegister sends) */
 	public static TLoginParam initeLogin(Context context) {
 		TLoginParam param = new TLoginParam();
-		param.iClientType = 3;
+		param.iClientType = AcRegister.NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 		param.sDevModel = "Android";
 		param.sDevVersion = "v1.0.1";
 		param.sClientCustomFlag = StreamData.CustomName;
