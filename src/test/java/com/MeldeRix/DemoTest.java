@@ -114,10 +114,10 @@ public class DemoTest {
 	public void demoPlayerLeftOrRestored() {
 		TestData.server();
 		AcTest.list = new ArrayList<TDemoDevInfo>(List.of(new TDemoDevInfo()));
-		PlayerClient app = ((AppMain) RuntimeEnvironment.getApplication()).getPlayerclient();
-		app.CLTSetNetState(0);
+		PlayerClient client = ((AppMain) RuntimeEnvironment.getApplication()).getPlayerclient();
+		client.CLTSetNetState(0);
 		Robolectric.buildActivity(AcTestPlay.class).setup().pause().stop().destroy();
-		app.CLTSetNetState(1);
+		client.CLTSetNetState(1);
 		assertTrue(TestData.threadsEnded(AcTestPlay.class));
 		AcTest.list = null;
 		assertTrue(Robolectric.buildActivity(AcTestPlay.class).create().get().isFinishing());

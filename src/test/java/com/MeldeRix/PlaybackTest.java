@@ -108,7 +108,7 @@ public class PlaybackTest {
 		for (int id : new int[] { R.id.et_start, R.id.et_end }) {
 			a.findViewById(id).performClick();
 			Dialog d = ShadowDialog.getLatestDialog();
-			((DatePicker) d.findViewById(R.id.date_picker)).updateDate(year, 0, 1);
+			((DatePicker) d.findViewById(R.id.date_picker)).updateDate(year, Calendar.JANUARY, 1);
 			d.findViewById(R.id.btn_ok).performClick();
 		}
 		assertEquals(year, AcRemoteSearch.startTime.iYear);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -94,9 +95,9 @@ public class StartTest {
 
 		CountDownLatch rest = new CountDownLatch(1);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", x -> {
-			x.sendResponseHeaders(200, 1000);
-			OutputStream out = x.getResponseBody();
+		http.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 1000);
+			OutputStream out = exchange.getResponseBody();
 			out.write(new byte[995]);
 			out.flush();
 			try {

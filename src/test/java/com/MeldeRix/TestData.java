@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.MeldeRix.utils.StreamData;
@@ -77,8 +76,7 @@ public class TestData {
 	}
 
 	public static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		v.performClick();
+		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
