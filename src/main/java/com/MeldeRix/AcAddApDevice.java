@@ -370,9 +370,9 @@ public class AcAddApDevice extends Activity implements OnItemSelectedListener {
 					}
 
 					@Override
-					public void conected(boolean arg) {
+					public void conected(boolean connected) {
 						pd.dismiss();
-						if (arg) {
+						if (connected) {
 							Show.toast(AcAddApDevice.this, "\ufffd\ufffd\ufffd\ufffdWIFI\ufffd\u0279\ufffd");
 							addP2P(10000);
 						} else {
@@ -477,10 +477,10 @@ public class AcAddApDevice extends Activity implements OnItemSelectedListener {
 
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		 // Positions follow the adapter order 1, 4, 8, 16, 32, and the adapter always starts at 1
 		 // with no gaps, so position maps directly to value.
-		 switch (arg2) {
+		 switch (position) {
 		case 0:
 			etchannel.setText(String.valueOf(1));	
 			    break;

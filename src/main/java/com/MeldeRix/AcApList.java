@@ -149,9 +149,9 @@ public class AcApList extends Activity implements View.OnClickListener,
 							}
 
 							@Override
-							public void conected(boolean bid) {
+							public void conected(boolean connected) {
 								pd.dismiss();
-								if (bid) {
+								if (connected) {
 									Show.toast(AcApList.this, "\ufffd\ufffd\ufffd\ufffdAP\ufffd\u8c78\ufffd\u0279\ufffd");
 									new ThreadSearchDevice().execute();
 								} else {
@@ -286,18 +286,16 @@ public class AcApList extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		protected void onPostExecute(SearchDeviceInfo flist) {
+		protected void onPostExecute(SearchDeviceInfo info) {
 			
 			pd.dismiss();
-			if (null != flist) {
-				SearchDeviceInfo info = (SearchDeviceInfo) flist;
-
+			if (null != info) {
 				startActivity(new Intent(AcApList.this, AcAddApDevice.class)
 						.putExtra("info", info).putExtra("ssid", tempSSID));
 			} else
 				Show.toast(AcApList.this, R.string.nodataerro);
 
-			super.onPostExecute(flist);
+			super.onPostExecute(info);
 		}
 	}
 

@@ -152,22 +152,22 @@ public class AcLiveList extends Activity implements  View.OnClickListener, Adapt
 	}
 	
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
     	
-		// arg2 indexes NodeList. Directories and DVRs go down the tree the same way; taps on any
+		// position indexes NodeList. Directories and DVRs go down the tree the same way; taps on any
 		// other node do nothing.
-		if(NodeList.get(arg2).IsDirectory())//目录
+		if(NodeList.get(position).IsDirectory())//目录
 		{
 			// currentLevel is only ever increased, never decreased, in this class.
 			currentLevel ++;
-			currentParent = NodeList.get(arg2).node.dwNodeId;
+			currentParent = NodeList.get(position).node.dwNodeId;
 			RefreshListView(currentLevel, currentParent);
 		}
-		else if(NodeList.get(arg2).IsDvr())
+		else if(NodeList.get(position).IsDvr())
 		{		
 			Log.w("IsDvr", "IsDvr~~~~~~~~~~~~~~");
 			currentLevel ++;
-			currentParent = NodeList.get(arg2).node.dwNodeId;
+			currentParent = NodeList.get(position).node.dwNodeId;
 			RefreshListView(currentLevel, currentParent);
 		}
 		
@@ -175,11 +175,11 @@ public class AcLiveList extends Activity implements  View.OnClickListener, Adapt
     
 	/** A long press on a directory opens AcAddDir to rename it. */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (!NodeList.get(arg2).IsDirectory())
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		if (!NodeList.get(position).IsDirectory())
 			return false;
 		startActivity(new Intent(this, AcAddDir.class).putExtra("isModify", true)
-				.putExtra("currentId", NodeList.get(arg2).node.dwNodeId));
+				.putExtra("currentId", NodeList.get(position).node.dwNodeId));
 		return true;
 	}
 

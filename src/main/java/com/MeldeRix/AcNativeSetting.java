@@ -157,7 +157,7 @@ public class AcNativeSetting extends Activity{
 					ppd = new PtzPickerDialog(AcNativeSetting.this,R.style.MMTheme_DataSheet,
 							getString(R.string.native_ptz), progresslength,new PtzPickerDialog.OnPTZSetListener() {
 								@Override
-								public void onDateTimeSet(int ptz) {
+								public void onPtzSet(int ptz) {
 									// The picker reports a zero-based index and the stored value
 									// is one-based. For example, index 3 is saved and shown as 4.
 									tvPtz.setText(""+(ptz+1));

@@ -245,7 +245,7 @@ public class AcSearchRecordResult extends Activity
 						if (ret != 0)
 						{
 							File f =null;
-							int index = 0;
+							int emptyFrames = 0;
 							boolean isOther=false;
 							DataOutputStream out =null;
 							try
@@ -314,11 +314,11 @@ public class AcSearchRecordResult extends Activity
 									// a failed download.
 									if (tmpTDownFrame.iLen == 0)
 									{
-										index++;
+										emptyFrames++;
 										Thread.sleep(100);
 									} else
-										index = 0;
-									if (index > 250){//下载失败
+										emptyFrames = 0;
+									if (emptyFrames > 250){//下载失败
 										Dwonplayer.StopDownFile();//停止下载
 										if (out != null)//关闭流
 											out.close();

@@ -272,9 +272,9 @@ public class AcTestPlay extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its ImageView.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -181,21 +181,21 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 		new Thread(){
 			@Override
 			public void run() {
-				boolean ret1;
+				boolean deleted;
 				Log.w("delete","delete:"+alarmId);
 				if (TextUtils.isEmpty(alarmId)) {
 					// Any non-negative return counts as success, and then the whole local list is
 					// cleared.
-					ret1=appMain.getPlayerclient().Client_AlarmRecordDeleteAll(0, "")>=0;
-					if (ret1) {
+					deleted=appMain.getPlayerclient().Client_AlarmRecordDeleteAll(0, "")>=0;
+					if (deleted) {
 						appMain.getAlarmList().clear();
 						handler.sendEmptyMessage(OK);
 					}else {
 						handler.sendEmptyMessage(ERROR);
 					}
 				}else {
-					ret1=CommonData.deleteAlarm(appMain.getPlayerclient(), alarmId);
-					if (ret1) {
+					deleted=CommonData.deleteAlarm(appMain.getPlayerclient(), alarmId);
+					if (deleted) {
 						// Removes only the first record with a matching id. If none matches, the
 						// list is unchanged but OK is still sent.
 						for (int i = 0; i < appMain.getAlarmList().size(); i++) {

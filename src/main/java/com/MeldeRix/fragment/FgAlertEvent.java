@@ -55,7 +55,7 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener {
 	private SlidingMenu sm;
 	private Fragment currentFragment;
 	public interface ShowMsgNumberListener{
-		void showNumber(int alart,int msgCount);
+		void showNumber(int msgCount,int alarmCount);
 	}
 	public SlidingMenu getSm() {
 		return sm;
@@ -81,8 +81,8 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener {
 			initeView(inflater, container); // 创建mainView用的
 		    new SearchMsgThread(con, new ShowMsgNumberListener() {
 				@Override
-				public void showNumber(int alart, int msgCount) {
-					Log.i("showNumber", "msg:"+alart+",   alarm="+msgCount);
+				public void showNumber(int msgCount, int alarmCount) {
+					Log.i("showNumber", "msg:"+msgCount+",   alarm="+alarmCount);
 					alarmEvent.setListData();
 				}
 			}).execute();
@@ -150,8 +150,8 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener {
 			// Each tap starts a new search, and the list is reloaded when it reports counts.
 			new SearchMsgThread(con, new ShowMsgNumberListener() {
 				@Override
-				public void showNumber(int alart, int msgCount) {
-					Log.i("showNumber", "msg:"+alart+",   alarm="+msgCount);
+				public void showNumber(int msgCount, int alarmCount) {
+					Log.i("showNumber", "msg:"+msgCount+",   alarm="+alarmCount);
 					alarmEvent.setListData();
 				}
 			}).execute();

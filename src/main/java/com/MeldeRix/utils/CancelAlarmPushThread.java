@@ -13,13 +13,13 @@ public class CancelAlarmPushThread extends Thread{
 	String deviceId;
 	Handler handler;
 	PlayerClient pc;
-	String parameters;
+	String imsi;
 	public CancelAlarmPushThread(Context context,
-			PlayerClient playerclient,String deviceId,String param,Handler handler) {
+			PlayerClient playerclient,String deviceId,String imsi,Handler handler) {
 		appMain = (AppMain) context.getApplicationContext();
 		this.deviceId = deviceId;
 		this.handler = handler;
-		parameters = param;
+		this.imsi = imsi;
 		this.pc = playerclient;
 	}
 	
@@ -27,7 +27,7 @@ public class CancelAlarmPushThread extends Thread{
 	public void run() {
 		// The alarm is cancelled only after the push cancel succeeds. The handler gets 0 only when
 		// both steps succeed, and 1 if either fails.
-		boolean flag = CommonData.CancelAlarmPush(pc,deviceId,parameters);
+		boolean flag = CommonData.CancelAlarmPush(pc,deviceId,imsi);
 
 		if(flag){
 			boolean flag1 = CommonData.CancelAlarm(pc,deviceId);

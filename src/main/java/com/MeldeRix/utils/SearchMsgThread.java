@@ -60,17 +60,17 @@ public class SearchMsgThread extends AsyncTask<Void, Void, List<MessageInfo>> {
 		
 		// carry the stored read/unread state over to the freshly fetched entries
 		for (int i = 0; i<msgRecord.size(); i++) {
-			for (int i2 = 0; i2<msglist.size(); i2++) {
-				if (msgRecord.get(i).getAlarmId().equals(msglist.get(i2).getAlarmId())) {
-					msglist.get(i2).setNew(msgRecord.get(i).isNew());
+			for (int j = 0; j<msglist.size(); j++) {
+				if (msgRecord.get(i).getAlarmId().equals(msglist.get(j).getAlarmId())) {
+					msglist.get(j).setNew(msgRecord.get(i).isNew());
 					break;
 				}
 			}
 		}
 		for (int i = 0; i<alarmRecord.size(); i++) {
 			MessageInfo recorded = alarmRecord.get(i);
-			for (int i2 = 0; i2<alarmlist.size(); i2++) {
-				MessageInfo fetched = alarmlist.get(i2);
+			for (int j = 0; j<alarmlist.size(); j++) {
+				MessageInfo fetched = alarmlist.get(j);
 				if (recorded.getAlarmId().equals(fetched.getAlarmId())) {
 					fetched.setNew(recorded.isNew());
 					break;	

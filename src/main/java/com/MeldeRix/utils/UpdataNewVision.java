@@ -46,7 +46,7 @@ public class UpdataNewVision extends Thread {
 	TNewVerInfo verinfo;
 	private ProgressBar progressBar;
 	private TextView showProgress;
-	private int index;
+	private int percent;
 	private Dialog dialog;
 	public final int GET_INFO=2;
 	public final int UPDATA=3;
@@ -61,10 +61,10 @@ public class UpdataNewVision extends Thread {
 				break;
 				
 				case UPDATA:
-					progressBar.setProgress(index);
-					showProgress.setText(index+"");
+					progressBar.setProgress(percent);
+					showProgress.setText(percent+"");
 					// Once the whole file is in, close the progress dialog and the current screen, once
-					if(index>=100&&dialog.isShowing()){ 
+					if(percent>=100&&dialog.isShowing()){ 
 						dialog.dismiss(); 
 						Activity activity = (Activity) con;
 						playCilent.RealseClient();
@@ -200,7 +200,6 @@ public class UpdataNewVision extends Thread {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						int length=0;
 						File file = resolveUpdateFile();
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
@@ -209,9 +208,8 @@ public class UpdataNewVision extends Thread {
 						while ((ch = is.read(buf)) != -1&&!isStop) {
 							fileOutputStream.write(buf, 0, ch);
 							count+=ch;
-							length=(int) (count*100L/verinfo.iFileSize);
-							index=length;
-							Log.d("", index+"");
+							percent=(int) (count*100L/verinfo.iFileSize);
+							Log.d("", percent+"");
 							handle.sendEmptyMessage(UPDATA);
 						}
 						if (isStop) {

@@ -16,7 +16,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 
 	public interface OnPTZSetListener {
 		/** ptz is zero-based: step 1 is 0. */
-		void onDateTimeSet(int ptz);
+		void onPtzSet(int ptz);
 	}
 
 	private final NumberPicker picker;
@@ -47,7 +47,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_ok && listener != null) {
 			picker.clearFocus();
-			listener.onDateTimeSet(picker.getValue() - 1);
+			listener.onPtzSet(picker.getValue() - 1);
 		}
 		dismiss();
 	}
