@@ -82,9 +82,9 @@ public class AcTest extends Activity implements View.OnClickListener,
 			if (!TextUtils.isEmpty(StreamData.CustomName)) {
 				String URL="http://203.0.113.10:8080/listDemo.shtml?customID="
 						+ StreamData.CustomName;
-				String jason = Utility.getJasonString(URL);
+				String json = Utility.getJsonString(URL);
 				try {
-					JSONObject document = new JSONObject(jason);// 将接收到的数据转为JSONObject
+					JSONObject document = new JSONObject(json);// 将接收到的数据转为JSONObject
 					String address = document
 							.getString("o_sStreamMediaSrvIpaddr");
 					int Port = document.getInt("o_usStreamMediaSrvPort");
@@ -97,21 +97,21 @@ public class AcTest extends Activity implements View.OnClickListener,
 					Log.i("JSONObject", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + address + ",\ufffd\u02ff\ufffd" + Port
 							+ ",\ufffd\u8c78\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + DevNum);
 
-					JSONArray pugsJsonArray = document
+					JSONArray deviceJsonArray = document
 							.getJSONArray("ListDevice");
 					list = new ArrayList<TDemoDevInfo>(
-							pugsJsonArray.length());
-					for (int index = 0; index < pugsJsonArray.length(); index++) {
+							deviceJsonArray.length());
+					for (int index = 0; index < deviceJsonArray.length(); index++) {
 						TDemoDevInfo info = new TDemoDevInfo();
-						info.iConnMode = pugsJsonArray.getJSONObject(index)
+						info.iConnMode = deviceJsonArray.getJSONObject(index)
 								.getInt("iConnMode");
-						info.iVendorId = pugsJsonArray.getJSONObject(index)
+						info.iVendorId = deviceJsonArray.getJSONObject(index)
 								.getInt("iVendorId");
 
-						info.sCameraId = pugsJsonArray.getJSONObject(index)
+						info.sCameraId = deviceJsonArray.getJSONObject(index)
 								.getString("sCameraId");
 
-						JSONObject param = pugsJsonArray.getJSONObject(index)
+						JSONObject param = deviceJsonArray.getJSONObject(index)
 								.getJSONObject("sConnParam");// sConnParam
 						int VendorId = param.getInt("VendorId");
 						String DevId = param.getString("DevId");
@@ -130,13 +130,13 @@ public class AcTest extends Activity implements View.OnClickListener,
 								+ ",DevUserPwd=" + DevUserPwd + ",DevChNo="
 								+ DevChNo + ",DevStreamNo=" + DevStreamNo;
 
-						info.sDevName = pugsJsonArray.getJSONObject(index)
+						info.sDevName = deviceJsonArray.getJSONObject(index)
 								.getString("sDevName");
 
-						info.sShareName = pugsJsonArray.getJSONObject(index)
+						info.sShareName = deviceJsonArray.getJSONObject(index)
 								.getString("sShareName");
 
-						info.sPicLink = pugsJsonArray.getJSONObject(index)
+						info.sPicLink = deviceJsonArray.getJSONObject(index)
 								.getString("sPicLink");
 						list.add(info);
 					}
@@ -254,15 +254,15 @@ public class AcTest extends Activity implements View.OnClickListener,
 		}
 
 		TDemoDevInfo copyInfo(TDemoDevInfo info) {
-			TDemoDevInfo i = new TDemoDevInfo();
-			i.iConnMode = info.iConnMode;
-			i.iVendorId = info.iVendorId;
-			i.sCameraId = info.sCameraId;
-			i.sConnParam = info.sConnParam;
-			i.sDevName = info.sDevName;
-			i.sShareName = info.sShareName;
-			i.sPicLink = info.sPicLink;
-			return i;
+			TDemoDevInfo copy = new TDemoDevInfo();
+			copy.iConnMode = info.iConnMode;
+			copy.iVendorId = info.iVendorId;
+			copy.sCameraId = info.sCameraId;
+			copy.sConnParam = info.sConnParam;
+			copy.sDevName = info.sDevName;
+			copy.sShareName = info.sShareName;
+			copy.sPicLink = info.sPicLink;
+			return copy;
 		}
 
 		@Override

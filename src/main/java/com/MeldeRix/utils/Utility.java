@@ -95,7 +95,7 @@ public class Utility {
 	}
 
 	/** the text at url (UTF-8), or null when it cannot be read */
-	public static String getJasonString(String url) {
+	public static String getJsonString(String url) {
 		try {
 			return new String(readUrl(url), "UTF-8");
 		} catch (Exception e) {
