@@ -61,8 +61,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 				img.setImageBitmap(map);
 				deal = Imagedeal.getdeal(img);
 				// position is zero-based, so index 2 of 5 items shows "3/5".
-				pageNumber.setText(new StringBuilder(String.valueOf(position + 1))
-						.append("/").append(data.size()).toString());
+				pageNumber.setText((position + 1) + "/" + data.size());
 
 			}
 		}
@@ -127,9 +126,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,
 							(int) (screenWidth
 									/ map.getWidth() * map.getHeight()), false);
 
-					Log.i("map", new StringBuilder(String
-							.valueOf(map.getWidth())).append(";").append(
-							map.getHeight()).toString());
+					Log.i("map", map.getWidth() + ";" + map.getHeight());
 
 					try {
 						// If the thread is interrupted during this wait, MESSAGE is never sent and

@@ -210,12 +210,11 @@ public class AcLocalFileList extends Activity {
 
 	// 载入本地媒体数据
 	public void LoadMediaData() {
-		boolean b = LocalFile.CreateDirectory(Config.DownLoadVideo);
-		if (b) {
+		if (LocalFile.CreateDirectory(Config.DownLoadVideo)) {
 			List<String> files = LocalFile
 					.GetMatchExtFiles(Config.DownLoadVideo);
 			for (int i = 0; i < files.size(); i++) {
-				String fileName = (String) files.get(i);
+				String fileName = files.get(i);
 				// Takes the text after the last "/". With no slash, lastIndexOf returns -1 and the
 				// whole string is kept.
 				String name = fileName.substring(fileName.lastIndexOf("/") + 1);

@@ -103,8 +103,7 @@ public class ConfigXml {
      * their earlier or constructor values. A later Item overwrites an earlier one.
      */
     public void startElement(XmlPullParser xmlParser) throws Exception{
-        String elementName = xmlParser.getName();
-        key = elementName;
+        key = xmlParser.getName();
         if(key.equals("Item")){
             int count = xmlParser.getAttributeCount();
             Log.d("KXmlParser", "count" + count);

@@ -102,7 +102,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	 */
 	public void initeView(Context con, boolean screenScale) {
 		this.con = con;
-		canvas = new VideoCanvas(STATE, 0, con, screenScale);
+		canvas = new VideoCanvas(0, 0, con, screenScale);
 		addView(canvas.getView());
 	}
 
@@ -433,8 +433,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 			if (canvas.isPlayed()) {
 				canvas.setSnap();
 			} else {
-				String warringMsg = con.getString(R.string.only_play_snap);
-				Toast.makeText(con, warringMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(con, con.getString(R.string.only_play_snap), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -450,8 +449,7 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 				canvas.setVideo();
 				return true;
 			} else {
-				String warringMsg = con.getString(R.string.only_play_snap);
-				Toast.makeText(con, warringMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(con, con.getString(R.string.only_play_snap), Toast.LENGTH_SHORT).show();
 			}
 		}
 		return false;
@@ -640,9 +638,9 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 		}
 		// Vertical offset that centres the grid height in the layout. With the figures above it is
 		// 0; integer division can leave a few pixels.
-		int j = playHight / 2 - (total / rows) * h / 2;
+		int top = playHight / 2 - (total / rows) * h / 2;
 
-		canvas.setPosition(0, j);
+		canvas.setPosition(0, top);
 		canvas.setSize(w, h);
 		canvas.isShow = true;
 	}
@@ -660,10 +658,10 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 			h = getHeight();
 		}
 
-		int j = playHight / 2 - (h) / 2;
+		int top = playHight / 2 - (h) / 2;
 		for (int i = 0; i < 16; i++) {
 			if (i == index) {
-				canvas.setPosition(0, j);
+				canvas.setPosition(0, top);
 				canvas.setSize(w, h);
 				canvas.isShow = true;
 				break;// the only canvas: later passes must not hide it again
@@ -776,41 +774,38 @@ public class PlayLayout extends RelativeLayout implements Runnable {
 	 * States not listed fall back to the stop text; state 1 yields an empty description.
 	 */
 	public static String GetDescription(Context con,int state) {
-		String h = con.getString(R.string.stop);
+		String desc = con.getString(R.string.stop);
 		switch (state) {
 		case 1:
-			h = "";
+			desc = "";
 			break;
 		case 2:
-			h = con.getString(R.string.stop);
+			desc = con.getString(R.string.stop);
 			break;
 		case 0:
-			h = con.getString(R.string.ready);
+			desc = con.getString(R.string.ready);
 			break;
 		case 3:
-			h = con.getString(R.string.connect_fail);
+			desc = con.getString(R.string.connect_fail);
 			break;
 		case -9:
-			h = con.getString(R.string.net_error);
+			desc = con.getString(R.string.net_error);
 			break;
 		case -10:
-			String passwordError = con.getString(R.string.no_data);
-			h = passwordError;
+			desc = con.getString(R.string.no_data);
 			break;
 		case -11:
-			String errorMsg = con.getString(R.string.exception_error);
-			h = errorMsg;
+			desc = con.getString(R.string.exception_error);
 			break;
 
 		case -12:// 请求不支持
-			h = con.getString(R.string.unsupport_device);
+			desc = con.getString(R.string.unsupport_device);
 			break;
 		case -13:
-			String errorMsg2 = con.getString(R.string.max_channel);
-			h =errorMsg2 ;
+			desc = con.getString(R.string.max_channel);
 			break;
 		}
-		return h;
+		return desc;
 	}
 
 	public void setScreenScale(boolean isScreenScale) {

@@ -226,8 +226,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		Talkbtn = (Button) view.findViewById(R.id.talk);
 		btnSound = (TextView) view.findViewById(R.id.playview_cloud_sound);
 		
-		Talkbtn.setOnTouchListener(new OnCloudClick());
-		Talkbtn.setOnLongClickListener(new haha());
+		Talkbtn.setOnTouchListener(new TalkTouchListener());
+		Talkbtn.setOnLongClickListener(new TalkLongClickListener());
 		
 		btnStop.setOnClickListener(this);
 		btnSound.setOnClickListener(this);
@@ -341,9 +341,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 	// 返回的数组内容均为0
 	int[] getListViewHight() {
-		int[] location = new int[2];
-		location[0] = (new int[2])[1];
-		return location;
+		return new int[2];
 	}
 
 	// 播放设备
@@ -479,11 +477,9 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	@Override
 	public void onClick(View v) {
 
-		boolean isAudio = false;
 		switch (v.getId()) {
 		case R.id.menu_btn:
-			AcMain acMain = (AcMain) context;
-			acMain.showBackDialog();
+			((AcMain) context).showBackDialog();
 			break;
 		case R.id.menu_btn1:
 			((AcMain) context).fragmentTransaction(1);
@@ -520,12 +516,10 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 		case R.id.playview_cloud_sound:
 			if (playLayout.getAudio()) {
-				isAudio = false;
-				playLayout.setIsAudio(isAudio);
+				playLayout.setIsAudio(false);
 				btnSound.setCompoundDrawables(null, dSound, null, null);
 			} else {
-				isAudio = true;
-				playLayout.setIsAudio(isAudio);
+				playLayout.setIsAudio(true);
 				btnSound.setCompoundDrawables(null, dSound_h, null, null);
 			}
 			break;
@@ -691,13 +685,12 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	// 获取所有的缩略图
 	class GetThumb extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... paramArrayOfParams) {
+		protected Void doInBackground(Void... params) {
 			// Locks on the fragment so overlapping GetThumb runs (list refresh and post-snapshot
 			// refresh) add bitmaps one run at a time.
 			synchronized (FgPlay.this) {
 
-				String thumDir = Config.ThumbDir;
-				File dir = new File(thumDir);
+				File dir = new File(Config.ThumbDir);
 				File[] listFile = dir.listFiles();
 				// An absent or unreadable directory (listFiles returns null) or no node list means
 				// no thumbnails.
@@ -862,7 +855,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	 * Vibrator pattern: 750 ms pause, then 100 ms of vibration. Played once, since repeat is -1.
 	 */
 	private long[] pattern = { 750, 100 };
-	public class OnCloudClick implements View.OnTouchListener {
+	public class TalkTouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -891,7 +884,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 	}
 
-	class haha implements View.OnLongClickListener {
+	class TalkLongClickListener implements View.OnLongClickListener {
 
 		@Override
 		public boolean onLongClick(View v) {
