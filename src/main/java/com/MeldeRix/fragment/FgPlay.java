@@ -183,7 +183,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 		// Only a stored "screen_scale" of 1 turns scaling on. The default 0 and any other value
 		// leave it off.
-		playLayout.setScreenScale((screenScale == 1) ? true : false);
+		playLayout.setScreenScale(screenScale == 1);
 		initeListViewData();
 		// A reused view may still be attached to its old container. It has to be detached before
 		// it is returned, because a View can have only one parent.
@@ -410,7 +410,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			isLand = false;
 			layoutTitle.setVisibility(View.VISIBLE);
 			layoutMenu.setVisibility(View.VISIBLE);
-			playLayout.setScreenScale((screenScale == 1) ? true : false);
+			playLayout.setScreenScale(screenScale == 1);
 			if (sm != null) {
 				sm.setSlidingEnabled(true);
 			}
