@@ -247,7 +247,7 @@ public class LiveViewTest {
 		assertFalse(p.canvas.isPlayed());
 		assertEquals(PlayLayout.CONNECTTING, poll(p, PlayLayout.STOP));
 		assertTrue(p.canvas.isPlayed());
-		assertEquals(PlayLayout.CONNECTTING, p.canvas.getState());
+		assertEquals(1, p.canvas.getState());
 		assertEquals(PlayLayout.CONNECTTING_FAIL, poll(p, PlayLayout.CONNECTTING_FAIL));
 		p.play();
 		p.play();

@@ -119,10 +119,10 @@ public class LoginTest {
 	// LoginStateCode.GetDes gives each login error code's text, anything else the generic one.
 	@Test
 	public void loginStateCodeTexts() {
-		assertEquals(app.getString(R.string.login_err_unknown_user), LoginStateCode.GetDes(LoginStateCode.UNKNOWN_USER, app));
-		assertEquals(app.getString(R.string.login_err_wrong_password), LoginStateCode.GetDes(LoginStateCode.WRONG_PASSWORD, app));
-		assertEquals(app.getString(R.string.login_err_server_unreachable), LoginStateCode.GetDes(LoginStateCode.SERVER_UNREACHABLE, app));
-		assertEquals(app.getString(R.string.login_err_not_connected), LoginStateCode.GetDes(LoginStateCode.NOT_CONNECTED, app));
+		assertEquals(app.getString(R.string.login_err_unknown_user), LoginStateCode.GetDes(12, app));
+		assertEquals(app.getString(R.string.login_err_wrong_password), LoginStateCode.GetDes(2, app));
+		assertEquals(app.getString(R.string.login_err_server_unreachable), LoginStateCode.GetDes(3, app));
+		assertEquals(app.getString(R.string.login_err_not_connected), LoginStateCode.GetDes(4, app));
 		assertEquals(app.getString(R.string.login_err_other), LoginStateCode.GetDes(1, app));
 		assertEquals(app.getString(R.string.login_err_other), LoginStateCode.GetDes(99, app));
 	}
